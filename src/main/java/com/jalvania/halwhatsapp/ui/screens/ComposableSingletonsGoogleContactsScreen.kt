@@ -1,0 +1,179 @@
+/*
+ * Holds fixed composable content for the Google contacts screen: button labels, a loading block
+ * and icon-plus-label rows, with Arabic text and theme colours. Each piece is a composable lambda
+ * field paired with a composableLambdaInstance whose key matches the number in the field name.
+ * None of the lambdas captures outside values, so each one is built once, when the object is first
+ * used, and can be reused by every composition.
+ */
+@file:Suppress("unused")
+
+package com.jalvania.halwhatsapp.ui.screens
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.LinkOff
+import androidx.compose.material.icons.outlined.Refresh
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+
+import com.jalvania.halwhatsapp.ui.theme.errorSoft
+import com.jalvania.halwhatsapp.ui.theme.heroBotNavy
+import com.jalvania.halwhatsapp.ui.theme.heroBotTealDark
+
+/**
+ * The titles read "Save contacts to Google", "Cancel" and "Save now".
+ */
+internal object ComposableSingletonsGoogleContactsScreen {
+    var `lambda-469502915`: @Composable () -> Unit = {
+        Text("حفظ جهات الاتصال في Google")
+    }
+
+    /**
+     * The instance receives the block's value at object initialisation, so reassigning the var
+     * afterwards does not change what this instance renders; tracked = false fits content that
+     * reads no captured state.
+     */
+    internal val `lambda$469502915` = composableLambdaInstance(
+        key = 469502915,
+        tracked = false,
+        block = `lambda-469502915`,
+    )
+    /**
+     * The RowScope receiver means this can only be composed inside a Row-scoped slot, such as
+     * button content.
+     */
+    var `lambda-1768738984`: @Composable RowScope.() -> Unit = {
+        Text("إلغاء")
+    }
+
+    internal val `lambda$1768738984` = composableLambdaInstance(
+        key = 1768738984,
+        tracked = false,
+        block = `lambda-1768738984`,
+    )
+    /**
+     * This is the bold confirming label, set against the plain cancel label above.
+     */
+    var `lambda-581761642`: @Composable RowScope.() -> Unit = {
+        Text("حفظ الآن", fontWeight = FontWeight.Bold)
+    }
+
+    internal val `lambda$581761642` = composableLambdaInstance(
+        key = 581761642,
+        tracked = false,
+        block = `lambda-581761642`,
+    )
+    /**
+     * The loading block shows a centred 32 dp spinner with a 3 dp stroke, a 14 dp gap, then a bold
+     * centred message saying Google contacts are being read and compared.
+     */
+    var `lambda--280684217`: @Composable () -> Unit = {
+        Column(
+            modifier = Modifier.fillMaxWidth(),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.CenterHorizontally,
+        ) {
+            CircularProgressIndicator(
+                modifier = Modifier.size(32.dp),
+                color = heroBotTealDark,
+                strokeWidth = 3.dp,
+            )
+            Spacer(Modifier.height(14.dp))
+            Text(
+                text = "جاري قراءة جهات اتصال Google والمقارنة...",
+                color = heroBotNavy,
+                fontWeight = FontWeight.Bold,
+                textAlign = TextAlign.Center,
+            )
+        }
+    }
+
+    internal val `lambda$-280684217` = composableLambdaInstance(
+        key = -280684217,
+        tracked = false,
+        block = `lambda--280684217`,
+    )
+    /**
+     * The icon has a null description, so the label "Refresh comparison" carries the meaning; the
+     * 8 dp spacer separates icon and text inside the row.
+     */
+    var `lambda--314641007`: @Composable RowScope.() -> Unit = {
+        Icon(
+            imageVector = Icons.Outlined.Refresh,
+            contentDescription = null,
+            tint = heroBotTealDark,
+        )
+        Spacer(Modifier.size(8.dp))
+        Text(
+            text = "تحديث المقارنة",
+            color = heroBotNavy,
+            fontWeight = FontWeight.Bold,
+        )
+    }
+
+    internal val `lambda$-314641007` = composableLambdaInstance(
+        key = -314641007,
+        tracked = false,
+        block = `lambda--314641007`,
+    )
+    /**
+     * Both icon and label use errorSoft rather than the teal and navy pair of the refresh rows;
+     * the text reads "Disconnect / change Google account".
+     */
+    var `lambda--698167793`: @Composable RowScope.() -> Unit = {
+        Icon(
+            imageVector = Icons.Outlined.LinkOff,
+            contentDescription = null,
+            tint = errorSoft,
+        )
+        Spacer(Modifier.size(8.dp))
+        Text(
+            text = "فصل / تغيير حساب Google",
+            color = errorSoft,
+            fontWeight = FontWeight.Bold,
+        )
+    }
+
+    internal val `lambda$-698167793` = composableLambdaInstance(
+        key = -698167793,
+        tracked = false,
+        block = `lambda--698167793`,
+    )
+    /**
+     * This row has the same layout and Refresh icon as the comparison row but a different label,
+     * "Refresh Google contacts", so the two are distinct pieces of content.
+     */
+    var `lambda--1939299437`: @Composable RowScope.() -> Unit = {
+        Icon(
+            imageVector = Icons.Outlined.Refresh,
+            contentDescription = null,
+            tint = heroBotTealDark,
+        )
+        Spacer(Modifier.size(8.dp))
+        Text(
+            text = "تحديث جهات Google",
+            color = heroBotNavy,
+            fontWeight = FontWeight.Bold,
+        )
+    }
+
+    internal val `lambda$-1939299437` = composableLambdaInstance(
+        key = -1939299437,
+        tracked = false,
+        block = `lambda--1939299437`,
+    )
+}
