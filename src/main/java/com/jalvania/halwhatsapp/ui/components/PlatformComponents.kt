@@ -51,6 +51,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.jalvania.halwhatsapp.ui.theme.ErrorSoft
 import com.jalvania.halwhatsapp.ui.theme.HeroBotBorder
 import com.jalvania.halwhatsapp.ui.theme.HeroBotNavy
 import com.jalvania.halwhatsapp.ui.theme.HeroBotPrimary
@@ -160,8 +161,8 @@ fun HeroBotTopHeader(
                         }
                         HeroBotBrandLogo(
                             modifier = Modifier.align(Alignment.Center),
-                            logoHeight = if (compactHeader) 34.dp else 38.dp,
-                            logoWidth = if (compactHeader) 118.dp else 132.dp,
+                            height = if (compactHeader) 34.dp else 38.dp,
+                            width = if (compactHeader) 118.dp else 132.dp,
                         )
                         if (actionIcon != null && onActionClick != null) {
                             IconButton(
@@ -254,13 +255,16 @@ fun PlatformPageTitle(
 
 /**
  * White card with a 22dp corner radius, a 1dp border and 3dp elevation. It stacks the caller's
- * content in a padded column over an optional decorative circle.
+ * content in a padded column over an optional decorative circle (highlighted). alert gives the
+ * warning border and selected the featured one.
  */
 @Composable
 fun SoftDashboardCard(
     modifier: Modifier = Modifier,
     contentPadding: PaddingValues = PaddingValues(20.dp),
-    decorated: Boolean = true,
+    highlighted: Boolean = true,
+    alert: Boolean = false,
+    selected: Boolean = false,
     content: @Composable () -> Unit,
 ) {
     Card(
@@ -268,7 +272,11 @@ fun SoftDashboardCard(
         shape = RoundedCornerShape(22.dp),
         colors = CardDefaults.cardColors(containerColor = Color.White),
         elevation = CardDefaults.cardElevation(defaultElevation = 3.dp),
-        border = BorderStroke(1.dp, HeroBotBorder),
+        border = when {
+            alert -> BorderStroke(1.5.dp, ErrorSoft)
+            selected -> BorderStroke(2.dp, HeroBotPrimary)
+            else -> BorderStroke(1.dp, HeroBotBorder)
+        },
     ) {
         Box(
             modifier = Modifier.fillMaxWidth()
@@ -278,7 +286,7 @@ fun SoftDashboardCard(
             // places the 138dp circle from 192dp to 54dp in from the right edge, with its top 54dp
             // above the card. In right-to-left layout, TopEnd is the left edge, so the circle
             // instead extends 54dp past that side.
-            if (decorated) {
+            if (highlighted) {
                 Box(
                     modifier = Modifier
                         .align(Alignment.TopEnd)
@@ -308,7 +316,7 @@ fun SoftDashboardCard(
 fun PlatformSectionTitle(
     icon: ImageVector,
     title: String,
-    description: String? = null,
+    subtitle: String? = null,
     modifier: Modifier = Modifier,
 ) {
     Row(
@@ -324,12 +332,12 @@ fun PlatformSectionTitle(
                 fontWeight = FontWeight.Bold,
                 style = MaterialTheme.typography.titleMedium,
             )
-            // A null, empty or whitespace-only description drops both the 3dp spacer and the text,
+            // A null, empty or whitespace-only subtitle drops both the 3dp spacer and the text,
             // so the title centres alone against the tile.
-            if (!description.isNullOrBlank()) {
+            if (!subtitle.isNullOrBlank()) {
                 Spacer(Modifier.height(3.dp))
                 Text(
-                    text = description,
+                    text = subtitle,
                     color = HeroBotTextSecondary,
                     fontWeight = FontWeight.Medium,
                     style = MaterialTheme.typography.bodySmall,

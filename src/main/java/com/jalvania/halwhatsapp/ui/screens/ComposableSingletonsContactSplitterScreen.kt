@@ -32,7 +32,7 @@ import com.jalvania.halwhatsapp.ui.theme.heroBotNavy
 import com.jalvania.halwhatsapp.ui.theme.heroBotPrimaryDark
 import com.jalvania.halwhatsapp.ui.theme.heroBotTextSecondary
 
-internal object `ComposableSingletons$ContactSplitterScreenKt` {
+internal object `ComposableSingletonsContactSplitterScreenKt` {
     /**
      * Header row: the icon box keeps its own size while the text column gets the rest of the width
      * through weight(1f). A long description therefore wraps instead of pushing the icon out of

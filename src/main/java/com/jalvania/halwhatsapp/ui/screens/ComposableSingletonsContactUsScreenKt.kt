@@ -26,7 +26,7 @@ import com.jalvania.halwhatsapp.ui.theme.heroBotTealDark
  * caller. Their RowScope receiver means they can only be passed where row content is expected,
  * such as a button body.
  */
-internal object `ComposableSingletons$ContactUsScreenKt` {
+internal object `ComposableSingletonsContactUsScreenKt` {
     // Content of the "visit website" outlined button.
     internal val `lambda$1010135910`: @Composable RowScope.() -> Unit = {
         Icon(

@@ -33,7 +33,7 @@ import com.jalvania.halwhatsapp.ui.theme.heroBotTextSecondary
  * a button body, plain lambdas fill text-field slots or a card, and LazyItemScope lambdas serve as
  * lazy-list items.
  */
-internal object `ComposableSingletons$CountryFilterScreenKt` {
+internal object `ComposableSingletonsCountryFilterScreenKt` {
     // Content of the "back to home" outlined button.
     internal val `lambda$553358325`: @Composable RowScope.() -> Unit = {
         Icon(

@@ -46,13 +46,13 @@ object ComposableSingletonsUpdatesScreen {
         PlatformSectionTitle(
             icon = Icons.Outlined.CheckCircle,
             title = "أنت تستخدم أحدث إصدار",
-            caption = "لا يوجد تحديث جديد متاح حالياً",
+            subtitle = "لا يوجد تحديث جديد متاح حالياً",
         )
         Spacer(Modifier.height(14.dp))
         StatusPill(
             text = "محدّث ✓",
-            container = SuccessPale,
-            content = Success,
+            background = SuccessPale,
+            foreground = Success,
         )
     }
 

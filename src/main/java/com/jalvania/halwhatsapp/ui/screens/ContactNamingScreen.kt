@@ -90,8 +90,8 @@ fun ContactNamingScreen(
  ) {
   HeroBotTopHeader(
    navigationIcon = Icons.Rounded.ArrowBack,
-   navigationContentDescription = "الرجوع",
-   onNavigation = onBack,
+   navigationDescription = "الرجوع",
+   onNavigationClick = onBack,
   )
 
   PlatformPageTitle(
@@ -285,8 +285,8 @@ private fun NamingEditor(
    if (exportCount != null) {
     StatusPill(
      text = "${formatNumber(exportCount)} جهة",
-     containerColor = heroBotTealPale,
-     contentColor = heroBotTealDark,
+     background = heroBotTealPale,
+     foreground = heroBotTealDark,
     )
    }
   }

@@ -1,7 +1,7 @@
 /*
  * Renders a fixed, scrollable page about splitting large VCF contact files. It hands the screen's
  * only two actions back to the caller through callbacks. ContactSplitterScreen places a back
- * header above a scrolling column of cards. The private SplitLimitCard and UsageStep helpers give
+ * header above a scrolling column of cards. The SplitLimitCard and UsageStep helpers give
  * the repeated size cards and the numbered steps a shared layout. The screen keeps no state except
  * its scroll position, so what it shows depends only on the two lambdas and the theme colors it
  * reads.
@@ -69,9 +69,9 @@ fun ContactSplitterScreen(
     // and sits outside the scrolling column, so it stays in place while the content scrolls.
     Column(Modifier.fillMaxSize().background(heroBotBackground)) {
         HeroBotTopHeader(
-            startIcon = Icons.Rounded.ArrowBack,
-            startText = "العودة",
-            onStartClick = onBack
+            navigationIcon = Icons.Rounded.ArrowBack,
+            navigationDescription = "العودة",
+            onNavigationClick = onBack
         )
         // fillMaxSize here takes the height left below the header. rememberScrollState keeps the
         // scroll offset across recompositions. navigationBarsPadding comes after verticalScroll,
@@ -222,7 +222,7 @@ private fun SplitLimitCard(title: String, description: String, icon: ImageVector
  * One numbered line: a small tinted badge holding the number, followed by the step text.
  */
 @Composable
-private fun UsageStep(number: String, text: String) {
+internal fun UsageStep(number: String, text: String) {
     Row(
         modifier = Modifier.fillMaxWidth().padding(vertical = 5.dp),
         verticalAlignment = Alignment.Top,

@@ -86,9 +86,9 @@ fun ContactUsScreen(onBack: () -> Unit) {
         verticalArrangement = Arrangement.Top,
     ) {
         HeroBotTopHeader(
-            icon = Icons.Rounded.ArrowBack,
-            title = "العودة",
-            onIconClick = onBack,
+            navigationIcon = Icons.Rounded.ArrowBack,
+            navigationDescription = "العودة",
+            onNavigationClick = onBack,
         )
 
         // Only this inner column scrolls; navigationBarsPadding keeps the last card clear of the
@@ -122,7 +122,7 @@ fun ContactUsScreen(onBack: () -> Unit) {
                     Spacer(Modifier.height(18.dp))
                     PrimaryPlatformButton(
                         text = "تواصل عبر واتساب",
-                        leadingIcon = Icons.Outlined.Chat,
+                        icon = Icons.Outlined.Chat,
                         onClick = {
                             val encodedMessage = Uri.encode(SUPPORT_MESSAGE)
                             openIntent(

@@ -118,9 +118,9 @@ fun CountryFilterScreen(
             .padding(bottom = 4.dp)
     ) {
         HeroBotTopHeader(
-            leadingIcon = Icons.Rounded.ArrowBack,
-            leadingLabel = "العودة",
-            onLeadingClick = onBack
+            navigationIcon = Icons.Rounded.ArrowBack,
+            navigationDescription = "العودة",
+            onNavigationClick = onBack
         )
         PlatformPageTitle(
             title = "فلترة الدول",
@@ -157,8 +157,8 @@ fun CountryFilterScreen(
                     // Shows the total count of phone numbers in the selected groups.
                     StatusPill(
                         text = "${formatNumber(selectedCount)} رقم",
-                        containerColor = HeroBotTealPale,
-                        contentColor = HeroBotTealDark
+                        background = HeroBotTealPale,
+                        foreground = HeroBotTealDark
                     )
                 }
             }
@@ -353,8 +353,8 @@ private fun CountrySelectionRow(
             // matching the checkbox.
             StatusPill(
                 text = formatNumber(group.count),
-                containerColor = if (selected) HeroBotTealPale else HeroBotBackground,
-                contentColor = if (selected) HeroBotTealDark else HeroBotTextSecondary
+                background = if (selected) HeroBotTealPale else HeroBotBackground,
+                foreground = if (selected) HeroBotTealDark else HeroBotTextSecondary
             )
         }
     }

@@ -49,7 +49,7 @@ fun ErrorScreen(message: String, onBack: () -> Unit) {
         Column(Modifier.padding(horizontal = 18.dp, vertical = 4.dp), verticalArrangement = Arrangement.spacedBy(14.dp)) {
             SoftDashboardCard {
                 Column(Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) {
-                    PlatformIconBox(Icons.Outlined.ErrorOutline, size = 68.dp, containerColor = errorSoft, contentColor = errorPale)
+                    PlatformIconBox(Icons.Outlined.ErrorOutline, size = 68.dp, background = errorSoft, iconTint = errorPale)
                     Spacer(Modifier.height(17.dp))
                     Text("لم نتمكن من إكمال العملية", color = heroBotNavy, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.headlineSmall)
                     Spacer(Modifier.height(8.dp))

@@ -313,7 +313,7 @@ fun GoogleContactsScreen(
                 } else {
                     namingOptions.normalizedStartNumber
                 }.coerceAtLeast(namingOptions.recommendedStart(snapshot.displayNames))
-                namingOptions.copy(normalizedStartNumber = sequenceStart)
+                namingOptions.copy(startNumber = sequenceStart)
             } else {
                 namingOptions
             }
@@ -427,7 +427,7 @@ fun GoogleContactsScreen(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
-        HeroBotTopHeader(icon = Icons.Rounded.ArrowBack, title = "العودة", onStartClick = onBack)
+        HeroBotTopHeader(navigationIcon = Icons.Rounded.ArrowBack, navigationDescription = "العودة", onNavigationClick = onBack)
         Column(
             modifier = Modifier
                 .fillMaxSize()
@@ -671,7 +671,7 @@ private fun GoogleAccountCard(snapshot: GoogleContactsSnapshot) {
         Spacer(Modifier.height(10.dp))
         GoogleMetric("أرقام الهاتف للمقارنة", formatGoogleNumber(snapshot.normalizedPhoneNumbers.size))
         Spacer(Modifier.height(12.dp))
-        StatusPill("جاهز للمقارنة", backgroundColor = successPale, textColor = success)
+        StatusPill("جاهز للمقارنة", background = successPale, foreground = success)
     }
 }
 
@@ -722,7 +722,7 @@ private fun GoogleComparisonCard(
         // No new numbers shows a status pill and no button, so onSave cannot open the dialog with
         // an empty list.
         if (comparison.newCount <= 0) {
-            StatusPill("لا توجد أرقام جديدة للحفظ", backgroundColor = successPale, textColor = success)
+            StatusPill("لا توجد أرقام جديدة للحفظ", background = successPale, foreground = success)
         } else if (freeAuthorizedNew == 0) {
             PrimaryPlatformButton(
                 text = "عرض الخطط",

@@ -1,6 +1,6 @@
 /*
  * Binds a token and optional email to one peopleApi.loadContacts call; invoke suspends, so it must
- * run inside a coroutine.
+ * run inside a coroutine. fetchContactsSnapshot is the call form the screen uses.
  */
 package com.jalvania.halwhatsapp.ui.screens
 
@@ -14,3 +14,7 @@ private class LoadContactsAction(
 ) {
     suspend operator fun invoke(): GoogleContactsSnapshot = peopleApi.loadContacts(token, email)
 }
+
+/** The one-shot form GoogleContactsScreen calls: reads the account's contacts once. */
+internal suspend fun fetchContactsSnapshot(peopleApi: GooglePeopleApi, token: String, email: String?): GoogleContactsSnapshot =
+    LoadContactsAction(peopleApi, token, email)()

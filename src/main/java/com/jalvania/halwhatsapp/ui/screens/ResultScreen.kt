@@ -157,9 +157,9 @@ fun ResultScreen(
         // Back goes straight to onBackHome without the new-operation warning, and the header stays
         // visible because it sits outside the scrolling column.
         HeroBotTopHeader(
-            backIcon = Icons.Rounded.ArrowBack,
-            backDescription = "العودة للرئيسية",
-            onBack = onBackHome
+            navigationIcon = Icons.Rounded.ArrowBack,
+            navigationDescription = "العودة للرئيسية",
+            onNavigationClick = onBackHome
         )
         // navigationBarsPadding is applied after verticalScroll, so the scrolled content ends
         // above the system navigation bar instead of under it.
@@ -435,8 +435,8 @@ private fun ResultTagRow(label: String, value: String) {
         Spacer(Modifier.size(10.dp))
         StatusPill(
             text = value,
-            backgroundColor = heroBotPrimarySoft,
-            textColor = heroBotPrimaryDark
+            background = heroBotPrimarySoft,
+            foreground = heroBotPrimaryDark
         )
     }
 }

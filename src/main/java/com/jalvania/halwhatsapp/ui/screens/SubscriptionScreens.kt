@@ -186,7 +186,7 @@ private fun CurrentPlanCard(bootstrap: MobileBootstrap, summary: LicenseSummary?
                     style = MaterialTheme.typography.bodySmall,
                 )
             }
-            StatusPill("خطتك الحالية", fill = SuccessPale, text = Success)
+            StatusPill("خطتك الحالية", background = SuccessPale, foreground = Success)
         }
         Spacer(Modifier.height(18.dp))
         // Trial counters are shown only for plans that are neither paid nor unlimited. With
@@ -233,13 +233,13 @@ private fun PricingCard(item: MobilePlanInfo, isFeatured: Boolean, onBuy: () -> 
                 )
                 if (isFeatured) {
                     Spacer(Modifier.height(5.dp))
-                    StatusPill("الأفضل قيمة", fill = SuccessPale, text = Success)
+                    StatusPill("الأفضل قيمة", background = SuccessPale, foreground = Success)
                 }
                 // The server-supplied badge is shown in addition to the featured pill, so a
                 // featured plan with a badge shows two pills.
                 if (!item.badge.isNullOrBlank()) {
                     Spacer(Modifier.height(5.dp))
-                    StatusPill(item.badge, fill = HeroBotPrimarySoft, text = HeroBotPrimaryDark)
+                    StatusPill(item.badge, background = HeroBotPrimarySoft, foreground = HeroBotPrimaryDark)
                 }
             }
             Column(horizontalAlignment = Alignment.End) {
