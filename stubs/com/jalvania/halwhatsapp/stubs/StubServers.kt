@@ -41,9 +41,10 @@ object StubServers {
     private val devices = HashMap<String, Device>()
     private val contacts = HashMap<String, MutableList<Pair<String, String>>>()
     private val writes = ArrayList<Long>()
+    private var backendDown = false
 
-    /** Starts the server once per JVM; later calls only reset its state. */
-    fun start(dataFile: String = DEFAULT_DATA) {
+    /** Starts the server once per JVM; later calls only reset its state. [backendDown] makes the backend answer 503. */
+    fun start(dataFile: String = DEFAULT_DATA, backendDown: Boolean = false) {
         synchronized(System.getProperties()) {
             if (System.getProperty("stub.servers.started") == null) {
                 val server = HttpsServer.create(InetSocketAddress("127.0.0.1", 443), 0)
@@ -55,7 +56,7 @@ object StubServers {
             }
         }
         // The server may belong to another class loader of this JVM: reset it through HTTP.
-        val connection = java.net.URL("https://api.notify-backend.example/stub/reset?data=" + java.net.URLEncoder.encode(dataFile, "UTF-8"))
+        val connection = java.net.URL("https://api.notify-backend.example/stub/reset?data=" + java.net.URLEncoder.encode(dataFile, "UTF-8") + "&down=$backendDown")
             .openConnection() as java.net.HttpURLConnection
         connection.requestMethod = "POST"
         check(connection.responseCode == 200) { "stub reset failed" }
@@ -78,6 +79,7 @@ object StubServers {
             when {
                 path == "/stub/reset" -> {
                     data = JSONObject(File(query["data"] ?: DEFAULT_DATA).readText())
+                    backendDown = query["down"] == "true"
                     devices.clear(); contacts.clear(); writes.clear()
                     respond(exchange, 200, JSONObject())
                 }
@@ -85,6 +87,7 @@ object StubServers {
                     val device = devices[query["device_code"]] ?: Device()
                     respond(exchange, 200, JSONObject().put("used", device.used).put("tokens", JSONArray(device.tokens.toList())))
                 }
+                path.startsWith("/api/mobile-tool/") && backendDown -> respond(exchange, 503, JSONObject().put("message", "الخادم متوقف"))
                 path.startsWith("/api/mobile-tool/") -> backend(exchange, path.removePrefix("/api/mobile-tool/"), query, body)
                 path.startsWith("/v1/") -> people(exchange, path.removePrefix("/v1/"), query, body)
                 else -> respond(exchange, 404, JSONObject().put("message", "not found"))

@@ -1,7 +1,8 @@
 /*
  * The start example (README's start command): plays the host's part, as Android would, with the
  * replacement servers running: launches MainActivity, lets it settle, writes a PNG of the screen
- * to target/screens/start.png and prints the texts on screen.
+ * to target/screens/start.png and prints the texts on screen; then continues free and does the
+ * same for the home screen (home.png).
  */
 package com.jalvania.halwhatsapp
 
@@ -11,7 +12,9 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
 import com.jalvania.halwhatsapp.stubs.StubServers
 import java.io.File
 import org.junit.Rule
@@ -32,15 +35,21 @@ class StartExample {
 
     @Test
     fun start() {
+        show("start")
+        app.onNodeWithText("المتابعة بالخطة المجانية").performClick()
+        show("home")
+    }
+
+    private fun show(name: String) {
         app.waitForIdle()
         File("target/screens").mkdirs()
         app.runOnUiThread {
             val view = app.activity.window.decorView
             val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
             view.draw(Canvas(bitmap))
-            File("target/screens/start.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            File("target/screens/$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
-        println("Screen written to target/screens/start.png. Texts on screen:")
+        println("Screen written to target/screens/$name.png. Texts on screen:")
         fun print(node: SemanticsNode) {
             node.config.getOrNull(SemanticsProperties.Text)?.forEach { println("  " + it.text) }
             node.children.forEach(::print)
