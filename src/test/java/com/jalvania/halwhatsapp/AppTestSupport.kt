@@ -46,6 +46,10 @@ abstract class AppTest(dataFile: String = "stubs/backend-data.json", backendDown
     fun node(text: String, substring: Boolean = false): SemanticsNodeInteraction =
         app.onNode(hasText(text, substring), useUnmergedTree = true)
 
+    /** The clickable control labelled [text] (merged, so it carries the enabled state). */
+    fun button(text: String): SemanticsNodeInteraction =
+        app.onNode(hasText(text) and androidx.compose.ui.test.hasClickAction())
+
     fun exists(text: String, substring: Boolean = false) =
         app.onAllNodes(hasText(text, substring), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
 
@@ -68,6 +72,11 @@ abstract class AppTest(dataFile: String = "stubs/backend-data.json", backendDown
     /** Clicks the header's icon button with this description ("القائمة", "العودة", "الإشعارات"). */
     fun clickIcon(description: String) {
         app.onAllNodes(androidx.compose.ui.test.hasContentDescription(description))[0].performClick()
+        app.waitForIdle()
+    }
+
+    fun clickTag(tag: String) {
+        app.onNode(androidx.compose.ui.test.hasTestTag(tag)).performClick()
         app.waitForIdle()
     }
 
