@@ -127,7 +127,10 @@ class PickedFiles : ContentProvider() {
 
         fun uriOf(file: File): Uri {
             Robolectric.setupContentProvider(PickedFiles::class.java, AUTHORITY)
-            return Uri.parse("content://$AUTHORITY${file.absolutePath}")
+            val uri = Uri.parse("content://$AUTHORITY${file.absolutePath}")
+            // Robolectric's resolver reads content streams only from what is registered for them.
+            shadowOf(org.robolectric.RuntimeEnvironment.getApplication().contentResolver).registerInputStreamSupplier(uri) { file.inputStream() }
+            return uri
         }
     }
 }
