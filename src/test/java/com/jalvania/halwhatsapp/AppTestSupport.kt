@@ -21,6 +21,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
 import com.jalvania.halwhatsapp.data.BackupType
 import com.jalvania.halwhatsapp.stubs.StubServers
 import java.io.ByteArrayOutputStream
@@ -90,6 +91,7 @@ abstract class AppTest(dataFile: String = "stubs/backend-data.json", backendDown
 
     /** Hands [data] back as the result of the activity the app launched for a result last. */
     fun answerPicker(data: Uri?): Intent {
+        app.waitUntil(20_000) { shadowOf(app.activity).peekNextStartedActivityForResult() != null }
         val request = shadowOf(app.activity).nextStartedActivityForResult
         shadowOf(app.activity).receiveResult(request.intent, if (data == null) Activity.RESULT_CANCELED else Activity.RESULT_OK, Intent().setData(data))
         app.waitForIdle()
@@ -100,6 +102,15 @@ abstract class AppTest(dataFile: String = "stubs/backend-data.json", backendDown
     fun pickBackup(file: File) {
         click("اختيار الملف")
         answerPicker(PickedFiles.uriOf(file))
+    }
+
+    /** Picks the sample crypt15 backup, opens it and chooses every source. */
+    fun extractAllSources(dir: File) {
+        pickBackup(Backups.file(dir, "msgstore.db.crypt15", Backups.encrypt(Backups.database(dir), BackupType.CRYPT15, Backups.CRYPT15_KEY)))
+        app.onNode(androidx.compose.ui.test.hasTestTag("key")).performTextReplacement(Backups.CRYPT15_KEY)
+        clickTag("start")
+        click("تحديد الكل")
+        click("متابعة")
     }
 
     fun deviceCode() = com.jalvania.halwhatsapp.license.DeviceIdentityProvider().getDeviceProfile().deviceCode

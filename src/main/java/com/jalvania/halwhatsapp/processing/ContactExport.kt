@@ -29,9 +29,10 @@ object ContactExporter {
                 val sheet = workbook.newWorksheet("Contacts")
                 sheet.value(0, 0, "Name")
                 sheet.value(0, 1, "Phone")
+                // Inline strings keep each row whole in the sheet, with no shared-strings table to grow.
                 contacts.forEachIndexed { index, contact ->
-                    sheet.value(index + 1, 0, contact.name)
-                    sheet.value(index + 1, 1, contact.phone)
+                    sheet.inlineString(index + 1, 0, contact.name)
+                    sheet.inlineString(index + 1, 1, contact.phone)
                 }
                 workbook.finish()
             }

@@ -40,8 +40,9 @@ object CountryGrouper {
         val callingCodes = HashMap<String, Int>()
         for (number in numbers) {
             val parsed = runCatching { util.parse(number, null) }.getOrNull()
-            val region = parsed?.let { util.getRegionCodeForNumber(it) }
-                ?.takeIf { it != PhoneNumberUtil.REGION_CODE_FOR_NON_GEO_ENTITY } ?: UNKNOWN_KEY
+            // A number outside the country's known ranges still belongs to its calling code's main region.
+            val region = parsed?.let { util.getRegionCodeForNumber(it) ?: util.getRegionCodeForCountryCode(it.countryCode) }
+                ?.takeIf { it != "ZZ" && it != PhoneNumberUtil.REGION_CODE_FOR_NON_GEO_ENTITY } ?: UNKNOWN_KEY
             if (parsed != null && region != UNKNOWN_KEY) callingCodes[region] = parsed.countryCode
             byRegion.getOrPut(region) { mutableListOf() }.add(number)
         }
