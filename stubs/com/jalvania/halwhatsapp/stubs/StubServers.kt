@@ -7,7 +7,7 @@
  *   stands in for a licence server, and nothing here makes a device paid. Per-device state (trial
  *   used, grants per operation, push tokens) lives in memory.
  * - The Google People API (/v1/...): contacts kept per access token, listed in pages and created in
- *   batches, with HTTP 429 and Retry-After past a write quota per window (settings
+ *   batches, with HTTP 429 and Retry-After past a quota of write requests per window (settings
  *   stub.people.writesPerMinute and stub.people.quotaWindowSeconds).
  * /stub/reset and /stub/state let the start example and the tests reset and read that state.
  */
@@ -147,7 +147,7 @@ object StubServers {
     }
 
     private fun people(exchange: HttpExchange, endpoint: String, query: Map<String, String>, body: String) {
-        val token = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")?.trim()
+        val token = exchange.requestHeaders.getFirst("Authorization")?.substringAfter("Bearer", "")?.trim()
         if (token.isNullOrEmpty()) return respond(exchange, 401, JSONObject().put("error", JSONObject().put("message", "Request had invalid authentication credentials.")))
         val book = contacts.getOrPut(token) { mutableListOf() }
         when (endpoint) {
@@ -170,7 +170,7 @@ object StubServers {
                 val quota = (System.getProperty("stub.people.writesPerMinute") ?: "600").toInt()
                 val now = System.currentTimeMillis()
                 writes.removeAll { it <= now - windowMillis }
-                if (writes.size + people.length() > quota) {
+                if (writes.size >= quota) {
                     val wait = if (writes.isEmpty()) 1 else ((writes.first() + windowMillis - now + 999) / 1000).coerceAtLeast(1)
                     exchange.responseHeaders.add("Retry-After", wait.toString())
                     return respond(exchange, 429, JSONObject().put("error", JSONObject().put("message", "Quota exceeded for write requests per minute.")))
@@ -181,9 +181,9 @@ object StubServers {
                     val name = person.getJSONArray("names").getJSONObject(0).getString("givenName")
                     val phone = person.getJSONArray("phoneNumbers").getJSONObject(0).getString("value")
                     book += name to phone
-                    writes += now
                     created.put(JSONObject().put("person", person))
                 }
+                writes += now
                 respond(exchange, 200, JSONObject().put("createdPeople", created))
             }
             else -> respond(exchange, 404, JSONObject().put("error", JSONObject().put("message", "not found")))

@@ -60,7 +60,10 @@ abstract class AppTest(dataFile: String = "stubs/backend-data.json", backendDown
 
     fun click(text: String, substring: Boolean = false) {
         waitFor(text, substring)
-        val target = app.onAllNodes(hasText(text, substring), useUnmergedTree = true).onFirst()
+        // A control labelled so wins over a plain text that says the same.
+        val controls = app.onAllNodes(hasText(text, substring) and androidx.compose.ui.test.hasClickAction())
+        val target = if (controls.fetchSemanticsNodes().isNotEmpty()) controls.onFirst()
+        else app.onAllNodes(hasText(text, substring), useUnmergedTree = true).onFirst()
         runCatching { target.performScrollTo() }
         target.performClick()
         app.waitForIdle()
