@@ -88,13 +88,18 @@ class UpdateAvailableTest : AppTest("src/test/resources/backend-newer.json") {
 @RunWith(RobolectricTestRunner::class)
 class BackendDownTest : AppTest(backendDown = true) {
     @Test
-    fun plansScreenSaysTheServerIsUnavailable() {
+    fun plansAndTheFeedSayTheServerIsUnavailable() {
         continueFree()
         openMenu("الخطط والاشتراك")
         waitFor("الخادم غير متاح حالياً")
         assertTrue(exists("الخادم متوقف"))
         click("إعادة المحاولة")
         waitFor("الخادم غير متاح حالياً")
+        clickIcon("العودة")
+        clickIcon("الإشعارات")
+        waitFor("تعذر تحميل الإشعارات")
+        click("إعادة المحاولة")
+        waitFor("تعذر تحميل الإشعارات")
     }
 }
 
