@@ -112,7 +112,7 @@ class ExportTest : AppTest() {
 @RunWith(RobolectricTestRunner::class)
 class FreeTrialExportTest : AppTest("src/test/resources/backend-newer.json") {
     @Test
-    fun theTrialLimitsAFreeExportAndNewOperationClears() {
+    fun theTrialLimitsAFreeExportAndANewOperationReplacesOrClearsIt() {
         continueFree()
         val dir = RuntimeEnvironment.getApplication().filesDir
         extractAllSources(dir)
@@ -124,6 +124,21 @@ class FreeTrialExportTest : AppTest("src/test/resources/backend-newer.json") {
         assertEquals(3, out.readLines().size)
         waitFor("لديك 2 جهة اتصال مخصصة لهذه العملية ويمكنك إعادة حفظها أو تصديرها دون خصم جديد.")
         assertFalse(exists("تغيير الدول المحددة"))
+
+        // Home keeps the results; starting again asks before replacing them.
+        clickIcon("العودة للرئيسية")
+        click("العودة إلى النتائج الحالية")
+        waitFor("نتيجة الاستخراج")
+        clickIcon("العودة للرئيسية")
+        clickTag("start")
+        clickTag("confirm")
+        click("تحديد الكل")
+        click("متابعة")
+        waitFor("قم بترقية خطتك لمواصلة حفظ وتصدير جهات الاتصال بدون حد الاستخدام.")
+        // Nothing is left to authorize for the new operation: the plans open instead of a file.
+        click("حفظ ملف CSV")
+        waitFor("الخطط المتاحة")
+        clickIcon("العودة")
 
         click("عملية جديدة")
         click("متابعة")
