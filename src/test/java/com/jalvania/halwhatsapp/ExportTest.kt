@@ -124,6 +124,7 @@ class FreeTrialExportTest : AppTest("src/test/resources/backend-newer.json") {
         assertEquals(3, out.readLines().size)
         waitFor("لديك 2 جهة اتصال مخصصة لهذه العملية ويمكنك إعادة حفظها أو تصديرها دون خصم جديد.")
         assertFalse(exists("تغيير الدول المحددة"))
+        assertFalse(exists("مقارنة وحفظ في Google"))
 
         // Home keeps the results; starting again asks before replacing them.
         clickIcon("العودة للرئيسية")
