@@ -19,6 +19,9 @@ import org.json.JSONObject
 class GooglePeopleApi {
     class SaveResult(val createdCount: Int)
 
+    /** An answer's status, body and Retry-After seconds (when it gave them). */
+    private class Answer(val code: Int, val body: String, val retryAfterSeconds: Int?)
+
     suspend fun loadContacts(token: String, email: String?): GoogleContactsSnapshot = withContext(Dispatchers.IO) {
         var contactCount = 0
         val numbers = LinkedHashSet<String>()
@@ -30,9 +33,9 @@ class GooglePeopleApi {
                 .appendQueryParameter("pageSize", PAGE_SIZE.toString())
                 .apply { if (pageToken != null) appendQueryParameter("pageToken", pageToken) }
                 .build().toString()
-            val (code, body) = request("GET", url, token, null)
-            if (code !in 200..299) error(serverMessage(code, body))
-            val page = JSONObject(body)
+            val answer = request("GET", url, token, null)
+            if (answer.code !in 200..299) error(serverMessage(answer))
+            val page = JSONObject(answer.body)
             val connections = page.optJSONArray("connections") ?: JSONArray()
             for (index in 0 until connections.length()) {
                 val person = connections.optJSONObject(index) ?: continue
@@ -71,10 +74,9 @@ class GooglePeopleApi {
                         .put("phoneNumbers", JSONArray().put(JSONObject().put("value", contact.phoneNumber))))
                 }))
             while (true) {
-                val (code, body) = request("POST", "$BASE_URL/people:batchCreateContacts", token, payload.toString())
-                if (code == 429) {
-                    // request() keeps the answer's Retry-After.
-                    var seconds = retryAfterSeconds ?: DEFAULT_RETRY_SECONDS
+                val answer = request("POST", "$BASE_URL/people:batchCreateContacts", token, payload.toString())
+                if (answer.code == 429) {
+                    var seconds = answer.retryAfterSeconds ?: DEFAULT_RETRY_SECONDS
                     while (seconds > 0) {
                         onProgress(created, true, seconds)
                         delay(1_000)
@@ -82,8 +84,8 @@ class GooglePeopleApi {
                     }
                     continue
                 }
-                if (code !in 200..299) error(serverMessage(code, body))
-                created += JSONObject(body).optJSONArray("createdPeople")?.length() ?: batch.size
+                if (answer.code !in 200..299) error(serverMessage(answer))
+                created += JSONObject(answer.body).optJSONArray("createdPeople")?.length() ?: batch.size
                 onProgress(created, false, 0)
                 break
             }
@@ -91,10 +93,7 @@ class GooglePeopleApi {
         SaveResult(created)
     }
 
-    /** The Retry-After of the last answer, in seconds, when it gave one. */
-    private var retryAfterSeconds: Int? = null
-
-    private fun request(method: String, url: String, token: String, body: String?): Pair<Int, String> {
+    private fun request(method: String, url: String, token: String, body: String?): Answer {
         val connection = URL(url).openConnection() as HttpsURLConnection
         try {
             connection.requestMethod = method
@@ -109,18 +108,21 @@ class GooglePeopleApi {
                 connection.outputStream.use { it.write(body.toByteArray(Charsets.UTF_8)) }
             }
             val code = connection.responseCode
-            retryAfterSeconds = connection.getHeaderField("Retry-After")?.trim()?.toIntOrNull()
             val stream = if (code < HttpURLConnection.HTTP_BAD_REQUEST) connection.inputStream else connection.errorStream
-            return code to (stream?.bufferedReader()?.use { it.readText() } ?: "")
+            return Answer(
+                code,
+                stream?.bufferedReader()?.use { it.readText() } ?: "",
+                connection.getHeaderField("Retry-After")?.trim()?.toIntOrNull(),
+            )
         } finally {
             connection.disconnect()
         }
     }
 
     /** The message of a Google error body ({"error": {"message": …}}), else the status. */
-    private fun serverMessage(code: Int, body: String): String {
-        val message = runCatching { JSONObject(body).getJSONObject("error").optString("message") }.getOrNull()
-        return message?.takeIf { it.isNotBlank() } ?: "HTTP $code"
+    private fun serverMessage(answer: Answer): String {
+        val message = runCatching { JSONObject(answer.body).getJSONObject("error").optString("message") }.getOrNull()
+        return message?.takeIf { it.isNotBlank() } ?: "HTTP ${answer.code}"
     }
 
     companion object {
