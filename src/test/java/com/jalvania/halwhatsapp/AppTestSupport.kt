@@ -186,8 +186,8 @@ object Backups {
         return file.readBytes().also { file.delete() }
     }
 
-    /** A crypt14 / crypt15 file holding [database], encrypted with [keyHex]. */
-    fun encrypt(database: ByteArray, type: BackupType, keyHex: String, withMd5: Boolean = true): ByteArray {
+    /** A crypt14 / crypt15 file holding [database], encrypted with [keyHex]; msgstore files carry the 0x01 feature byte. */
+    fun encrypt(database: ByteArray, type: BackupType, keyHex: String, withMd5: Boolean = true, withFeatureByte: Boolean = true): ByteArray {
         val key = ByteArray(32) { keyHex.substring(it * 2, it * 2 + 2).toInt(16).toByte() }
         val aesKey = if (type == BackupType.CRYPT15) {
             fun hmac(k: ByteArray, d: ByteArray) = Mac.getInstance("HmacSHA256").run { init(SecretKeySpec(k, "HmacSHA256")); doFinal(d) }
@@ -206,7 +206,7 @@ object Backups {
         // Header: crypt15 keeps the IV in field 3 → field 1, crypt14 in field 2 → field 5.
         val keyData = byteArrayOf(if (type == BackupType.CRYPT15) 0x0A else 0x2A, 16) + iv
         val header = byteArrayOf(0x08, 0x01, if (type == BackupType.CRYPT15) 0x1A else 0x12, keyData.size.toByte()) + keyData
-        val body = byteArrayOf(header.size.toByte()) + header + sealed
+        val body = byteArrayOf(header.size.toByte()) + (if (withFeatureByte) byteArrayOf(0x01) else byteArrayOf()) + header + sealed
         return if (withMd5) body + MessageDigest.getInstance("MD5").digest(body) else body
     }
 

@@ -121,12 +121,12 @@ class BackupRulesTest {
     }
 
     @Test
-    fun bothFormatsOpenWithOrWithoutTheMd5Trailer() {
+    fun bothFormatsOpenWithOrWithoutTheMd5TrailerAndFeatureByte() {
         val database = Backups.database(dir)
         for (type in listOf(BackupType.CRYPT15, BackupType.CRYPT14)) {
             val key = if (type == BackupType.CRYPT15) Backups.CRYPT15_KEY else Backups.CRYPT14_KEY
             for (withMd5 in listOf(true, false)) {
-                val backup = Backups.encrypt(database, type, key, withMd5)
+                val backup = Backups.encrypt(database, type, key, withMd5, withFeatureByte = withMd5)
                 assertTrue(BackupDecryptor.decrypt(backup, type, key).contentEquals(database))
             }
         }

@@ -1,7 +1,8 @@
 /*
- * Opens a WhatsApp crypt14 / crypt15 backup with its 64-hex-digit key. The file is a varint header
- * length, a protobuf header holding the IV, the AES-256-GCM ciphertext with its 16-byte tag and,
- * in most files, a 16-byte MD5 of everything before it. The plaintext is a zlib stream holding the
+ * Opens a WhatsApp crypt14 / crypt15 backup with its 64-hex-digit key. The file is one unsigned byte
+ * giving the protobuf header's length, a 0x01 byte in msgstore backups (it marks their feature table;
+ * a header never starts with it), the protobuf header holding the IV, the AES-256-GCM ciphertext
+ * with its 16-byte tag and, in most files, a 16-byte MD5 of everything before it. The plaintext is a zlib stream holding the
  * message database. crypt15 keys are root keys that two HMAC-SHA256 steps turn into the AES key;
  * crypt14 keys are the AES key itself (the last 32 bytes of the backup's key file).
  */
@@ -38,11 +39,12 @@ object BackupDecryptor {
     fun decrypt(backup: ByteArray, type: BackupType, keyText: String): ByteArray {
         val key = parseKey(keyText)
         val notBackup = ExtractionException("الملف المختار ليس نسخة احتياطية صالحة من واتساب.")
-        val reader = ProtoReader(backup, 0, backup.size)
-        val headerLength = runCatching { reader.varint().toInt() }.getOrElse { throw notBackup }
-        val headerEnd = reader.position + headerLength
+        if (backup.size < 2) throw notBackup
+        val headerLength = backup[0].toInt() and 0xFF
+        val headerStart = if (backup[1].toInt() == 0x01) 2 else 1
+        val headerEnd = headerStart + headerLength
         if (headerLength <= 0 || headerEnd + TAG_BYTES > backup.size) throw notBackup
-        val header = ProtoReader(backup, reader.position, headerEnd)
+        val header = ProtoReader(backup, headerStart, headerEnd)
         val iv = runCatching {
             when (type) {
                 BackupType.CRYPT15 -> header.field(3)?.field(1)
