@@ -1,7 +1,8 @@
 /*
  * J2, J3, J4: Firebase's part is played here — a new token is registered with the backend, a
  * message is posted on the app's channel and its tap opens MainActivity with the extras, which
- * land on the right screen once; the feed, its badge, mark-all-read, settings and opening an item;
+ * land on the right screen once, a feed push tapped while the app is open lists what the backend
+ * added since the start; the feed, its badge, mark-all-read, settings and opening an item;
  * then the routing and feed-state rules.
  */
 package com.jalvania.halwhatsapp
@@ -115,6 +116,20 @@ class PushTest {
             // The handled request was cleared, so it does not open the plans again.
             compose.waitForIdle()
             assertTrue(compose.onAllNodes(androidx.compose.ui.test.hasText("الخطط المتاحة"), true).fetchSemanticsNodes().isEmpty())
+
+            // A feed push for an item the backend added after the start, tapped while the app is open.
+            val data = JSONObject(java.io.File("stubs/backend-data.json").readText())
+            data.getJSONArray("notifications").put(JSONObject().put("id", "n43").put("title", "ميزة جديدة").put("body", "")
+                .put("action", "notifications").put("sent_at", "2026-12-16T10:00:00Z"))
+            val dataFile = java.io.File("target/backend-added.json").apply { writeText(data.toString()) }
+            StubServers.start(dataFile.path)
+            val feedPush = RemoteMessage.Builder("sender@fcm.googleapis.com").addData("title", "ميزة جديدة")
+                .addData("notification_id", "n43").addData("action", "notifications").build()
+            Robolectric.setupService(HalWhatsAppMessagingService::class.java).onMessageReceived(feedPush)
+            val feedTap = shadowOf(manager.allNotifications.first { it.extras.getString("android.title") == "ميزة جديدة" }.contentIntent).savedIntent
+            scenario.onActivity { androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, feedTap) }
+            compose.waitUntil(20_000) { compose.onAllNodes(androidx.compose.ui.test.hasText("مرحباً بك في حل واتساب"), true).fetchSemanticsNodes().isNotEmpty() }
+            compose.waitUntil(20_000) { compose.onAllNodes(androidx.compose.ui.test.hasText("ميزة جديدة"), true).fetchSemanticsNodes().isNotEmpty() }
         }
     }
 
