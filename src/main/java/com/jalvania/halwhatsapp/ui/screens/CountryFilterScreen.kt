@@ -107,9 +107,9 @@ fun CountryFilterScreen(
     val selectedCount = remember(groups, selectedKeys) {
         groups.filter { it.key in selectedKeys }.sumOf { it.count }
     }
-    // True when the key set has as many entries as there are groups. With zero groups it stays
-    // false, so an empty screen never reads as all selected.
-    val allSelected = sourceCount > 0 && selectedKeys.size == sourceCount
+    // True when every group's key is selected; keys that match no group don't count. With zero
+    // groups it stays false, so an empty screen never reads as all selected.
+    val allSelected = sourceCount > 0 && groups.all { it.key in selectedKeys }
 
     Column(
         modifier = Modifier

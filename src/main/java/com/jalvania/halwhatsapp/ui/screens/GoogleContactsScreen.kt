@@ -88,6 +88,8 @@ import com.jalvania.halwhatsapp.ui.theme.successPale
 import java.text.NumberFormat
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancelChildren
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -166,6 +168,8 @@ fun GoogleContactsScreen(
                 // snapshot from this state, not from a new fetch.
                 uiState = GoogleContactsUiState.Ready(snapshot, comparison)
             }.onFailure { error ->
+                // A load cancelled by disconnecting ends here without a Failure.
+                ensureActive()
                 uiState = GoogleContactsUiState.Failure(
                     error.message ?: "تعذر قراءة جهات اتصال Google."
                 )
@@ -272,6 +276,7 @@ fun GoogleContactsScreen(
             } else {
                 // Free plans only save the numbers authorized for this run.
                 val freshFreeAuthorized = runCatching { onRequestAuthorizedNumbers() }.getOrNull()
+                ensureActive()
                 // A null result, or an exception swallowed by runCatching, ends in Failure and
                 // saves nothing.
                 if (freshFreeAuthorized == null) {
@@ -341,6 +346,8 @@ fun GoogleContactsScreen(
                     // created count, the quota-wait flag and the retry delay. The snapshot and
                     // totals stay fixed for the run.
                     api.createContacts(token, contactsToCreate) { created, waiting, retrySeconds ->
+                        // After a disconnect this stops the run before the next batch.
+                        ensureActive()
                         uiState = GoogleContactsUiState.Saving(
                             snapshot = snapshot,
                             comparison = effectiveComparison,
@@ -365,6 +372,7 @@ fun GoogleContactsScreen(
                     created = saveResult.createdCount
                 )
             }.onFailure { error ->
+                ensureActive()
                 uiState = GoogleContactsUiState.Failure(
                     error.message ?: "تعذر حفظ جهات الاتصال في Google."
                 )
@@ -477,8 +485,8 @@ fun GoogleContactsScreen(
                         )
                         Spacer(Modifier.height(18.dp))
                         // Connecting is offered only in NotConnected or Failure. In every other
-                        // state, Loading and Saving included, the reload button calls
-                        // refreshContacts.
+                        // state the reload button calls refreshContacts. It is disabled while
+                        // saving, so no load replaces a running save.
                         if (uiState is GoogleContactsUiState.NotConnected || uiState is GoogleContactsUiState.Failure) {
                             PrimaryPlatformButton(
                                 text = "ربط حساب Google",
@@ -491,6 +499,7 @@ fun GoogleContactsScreen(
                                 modifier = Modifier
                                     .fillMaxWidth()
                                     .height(53.dp),
+                                enabled = uiState !is GoogleContactsUiState.Saving,
                                 shape = RoundedCornerShape(14.dp),
                                 border = BorderStroke(1.dp, heroBotBorder)
                             ) { Text("إعادة القراءة") }
@@ -599,11 +608,12 @@ fun GoogleContactsScreen(
 
 
                     // Disconnect stays available in every state except NotConnected, including
-                    // while a load or save is running.
+                    // while a load or save is running, which it cancels.
                     if (uiState !is GoogleContactsUiState.NotConnected) {
                         SoftDashboardCard(highlighted = false) {
                             OutlinedButton(
                                 onClick = {
+                                    scope.coroutineContext.cancelChildren()
                                     disconnectGoogle(
                                         context = context,
                                         onAccessTokenChanged = { accessToken = it },
