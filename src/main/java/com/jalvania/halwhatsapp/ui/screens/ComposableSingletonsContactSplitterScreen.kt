@@ -28,9 +28,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 import com.jalvania.halwhatsapp.ui.components.PlatformIconBox
-import com.jalvania.halwhatsapp.ui.theme.heroBotNavy
-import com.jalvania.halwhatsapp.ui.theme.heroBotPrimaryDark
-import com.jalvania.halwhatsapp.ui.theme.heroBotTextSecondary
+import com.jalvania.halwhatsapp.ui.theme.HeroBotNavy
+import com.jalvania.halwhatsapp.ui.theme.HeroBotPrimaryDark
+import com.jalvania.halwhatsapp.ui.theme.HeroBotTextSecondary
 
 internal object `ComposableSingletonsContactSplitterScreenKt` {
     /**
@@ -54,14 +54,14 @@ internal object `ComposableSingletonsContactSplitterScreenKt` {
                     text = "أداة تقسيم ملفات VCF",
                     style = MaterialTheme.typography.titleLarge,
                     fontWeight = FontWeight.Bold,
-                    color = heroBotNavy,
+                    color = HeroBotNavy,
                 )
                 // Sets a fixed 4dp gap between the bold title and the secondary description.
                 Spacer(Modifier.height(4.dp))
                 Text(
                     text = "ارفع ملف جهات الاتصال، اختر حجم كل جزء، ثم حمّل الملفات المقسمة داخل ملف ZIP.",
                     style = MaterialTheme.typography.bodyMedium,
-                    color = heroBotTextSecondary,
+                    color = HeroBotTextSecondary,
                 )
             }
         }
@@ -77,7 +77,7 @@ internal object `ComposableSingletonsContactSplitterScreenKt` {
             text = "طريقة الاستخدام",
             style = MaterialTheme.typography.titleMedium,
             fontWeight = FontWeight.Bold,
-            color = heroBotNavy,
+            color = HeroBotNavy,
         )
         Spacer(Modifier.height(12.dp))
         UsageStep("1", "صدّر جهات الاتصال من حل واتساب بصيغة VCF.")
@@ -102,13 +102,13 @@ internal object `ComposableSingletonsContactSplitterScreenKt` {
                 imageVector = Icons.Outlined.Info,
                 contentDescription = null,
                 modifier = Modifier.size(22.dp),
-                tint = heroBotPrimaryDark,
+                tint = HeroBotPrimaryDark,
             )
             Text(
                 text = "الأداة لا تغيّر أسماء جهات الاتصال أو أرقامها؛ وظيفتها تقسيم الملف لتسهيل تنظيمه واستيراده على أكثر من دفعة أو أكثر من حساب.",
                 modifier = Modifier.weight(1f),
                 style = MaterialTheme.typography.bodySmall,
-                color = heroBotTextSecondary,
+                color = HeroBotTextSecondary,
             )
         }
     }

@@ -1,6 +1,6 @@
 /*
  * Holds two fixed composable lambdas that fill the row content of the contact screen's outlined
- * buttons, each drawing an outlined icon tinted heroBotTealDark, an 8 dp gap and bold heroBotNavy
+ * buttons, each drawing an outlined icon tinted HeroBotTealDark, an 8 dp gap and bold HeroBotNavy
  * text. The icons pass a null content description, so accessibility services skip them and read
  * only the label.
  */
@@ -18,8 +18,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import com.jalvania.halwhatsapp.ui.theme.heroBotNavy
-import com.jalvania.halwhatsapp.ui.theme.heroBotTealDark
+import com.jalvania.halwhatsapp.ui.theme.HeroBotNavy
+import com.jalvania.halwhatsapp.ui.theme.HeroBotTealDark
 
 /**
  * Neither lambda reads any state or parameter, so each val holds one shared instance for every
@@ -32,12 +32,12 @@ internal object `ComposableSingletonsContactUsScreenKt` {
         Icon(
             imageVector = Icons.Outlined.Language,
             contentDescription = null,
-            tint = heroBotTealDark,
+            tint = HeroBotTealDark,
         )
         Spacer(modifier = Modifier.size(8.dp))
         Text(
             text = "زيارة موقع واحة البرمجيات",
-            color = heroBotNavy,
+            color = HeroBotNavy,
             fontWeight = FontWeight.Bold,
         )
     }
@@ -47,12 +47,12 @@ internal object `ComposableSingletonsContactUsScreenKt` {
         Icon(
             imageVector = Icons.Outlined.Email,
             contentDescription = null,
-            tint = heroBotTealDark,
+            tint = HeroBotTealDark,
         )
         Spacer(modifier = Modifier.size(8.dp))
         Text(
             text = "إرسال بريد",
-            color = heroBotNavy,
+            color = HeroBotNavy,
             fontWeight = FontWeight.Bold,
         )
     }

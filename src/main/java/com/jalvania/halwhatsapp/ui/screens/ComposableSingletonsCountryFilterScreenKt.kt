@@ -24,9 +24,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.jalvania.halwhatsapp.ui.components.SoftDashboardCard
-import com.jalvania.halwhatsapp.ui.theme.heroBotNavy
-import com.jalvania.halwhatsapp.ui.theme.heroBotTealDark
-import com.jalvania.halwhatsapp.ui.theme.heroBotTextSecondary
+import com.jalvania.halwhatsapp.ui.theme.HeroBotNavy
+import com.jalvania.halwhatsapp.ui.theme.HeroBotTealDark
+import com.jalvania.halwhatsapp.ui.theme.HeroBotTextSecondary
 
 /**
  * The receiver type of each member shows where it may be used: RowScope lambdas fill a row such as
@@ -39,12 +39,12 @@ internal object `ComposableSingletonsCountryFilterScreenKt` {
         Icon(
             imageVector = Icons.Rounded.ArrowBack,
             contentDescription = null,
-            tint = heroBotTealDark,
+            tint = HeroBotTealDark,
         )
         Spacer(modifier = Modifier.size(8.dp))
         Text(
             text = "العودة للرئيسية",
-            color = heroBotNavy,
+            color = HeroBotNavy,
             fontWeight = FontWeight.Bold,
         )
     }
@@ -59,7 +59,7 @@ internal object `ComposableSingletonsCountryFilterScreenKt` {
         Icon(
             imageVector = Icons.Outlined.Search,
             contentDescription = null,
-            tint = heroBotTealDark,
+            tint = HeroBotTealDark,
         )
     }
 
@@ -90,7 +90,7 @@ internal object `ComposableSingletonsCountryFilterScreenKt` {
         Text(
             text = "لا توجد دولة مطابقة لعبارة البحث.",
             modifier = Modifier.fillMaxWidth(),
-            color = heroBotTextSecondary,
+            color = HeroBotTextSecondary,
             textAlign = TextAlign.Center,
         )
     }

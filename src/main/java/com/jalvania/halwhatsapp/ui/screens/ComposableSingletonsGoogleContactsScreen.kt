@@ -30,9 +30,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
-import com.jalvania.halwhatsapp.ui.theme.errorSoft
-import com.jalvania.halwhatsapp.ui.theme.heroBotNavy
-import com.jalvania.halwhatsapp.ui.theme.heroBotTealDark
+import com.jalvania.halwhatsapp.ui.theme.ErrorSoft
+import com.jalvania.halwhatsapp.ui.theme.HeroBotNavy
+import com.jalvania.halwhatsapp.ui.theme.HeroBotTealDark
 
 /**
  * The titles read "Save contacts to Google", "Cancel" and "Save now".
@@ -89,13 +89,13 @@ internal object ComposableSingletonsGoogleContactsScreen {
         ) {
             CircularProgressIndicator(
                 modifier = Modifier.size(32.dp),
-                color = heroBotTealDark,
+                color = HeroBotTealDark,
                 strokeWidth = 3.dp,
             )
             Spacer(Modifier.height(14.dp))
             Text(
                 text = "جاري قراءة جهات اتصال Google والمقارنة...",
-                color = heroBotNavy,
+                color = HeroBotNavy,
                 fontWeight = FontWeight.Bold,
                 textAlign = TextAlign.Center,
             )
@@ -115,12 +115,12 @@ internal object ComposableSingletonsGoogleContactsScreen {
         Icon(
             imageVector = Icons.Outlined.Refresh,
             contentDescription = null,
-            tint = heroBotTealDark,
+            tint = HeroBotTealDark,
         )
         Spacer(Modifier.size(8.dp))
         Text(
             text = "تحديث المقارنة",
-            color = heroBotNavy,
+            color = HeroBotNavy,
             fontWeight = FontWeight.Bold,
         )
     }
@@ -131,19 +131,19 @@ internal object ComposableSingletonsGoogleContactsScreen {
         block = `lambda--314641007`,
     )
     /**
-     * Both icon and label use errorSoft rather than the teal and navy pair of the refresh rows;
+     * Both icon and label use ErrorSoft rather than the teal and navy pair of the refresh rows;
      * the text reads "Disconnect / change Google account".
      */
     var `lambda--698167793`: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Outlined.LinkOff,
             contentDescription = null,
-            tint = errorSoft,
+            tint = ErrorSoft,
         )
         Spacer(Modifier.size(8.dp))
         Text(
             text = "فصل / تغيير حساب Google",
-            color = errorSoft,
+            color = ErrorSoft,
             fontWeight = FontWeight.Bold,
         )
     }
@@ -161,12 +161,12 @@ internal object ComposableSingletonsGoogleContactsScreen {
         Icon(
             imageVector = Icons.Outlined.Refresh,
             contentDescription = null,
-            tint = heroBotTealDark,
+            tint = HeroBotTealDark,
         )
         Spacer(Modifier.size(8.dp))
         Text(
             text = "تحديث جهات Google",
-            color = heroBotNavy,
+            color = HeroBotNavy,
             fontWeight = FontWeight.Bold,
         )
     }

@@ -1,8 +1,8 @@
 /*
  * Supplies prebuilt content for the source selection controls: two labels with a RowScope receiver
  * that fill button content slots, and a search icon for a field's leading slot. Both labels use
- * MaterialTheme's labelMedium style and differ only in color, heroBotPrimaryDark for selecting and
- * heroBotTextSecondary for clearing. Being top-level values, they are built once and reused across
+ * MaterialTheme's labelMedium style and differ only in color, HeroBotPrimaryDark for selecting and
+ * HeroBotTextSecondary for clearing. Being top-level values, they are built once and reused across
  * recompositions.
  */
 package com.jalvania.halwhatsapp.ui.screens
@@ -14,15 +14,15 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import com.jalvania.halwhatsapp.ui.theme.heroBotPrimaryDark
-import com.jalvania.halwhatsapp.ui.theme.heroBotTextSecondary
+import com.jalvania.halwhatsapp.ui.theme.HeroBotPrimaryDark
+import com.jalvania.halwhatsapp.ui.theme.HeroBotTextSecondary
 
 // Label of the button that selects every source.
 internal val selectAllSourcesButtonContent: @Composable RowScope.() -> Unit = {
     Text(
         text = "تحديد الكل",
         style = MaterialTheme.typography.labelMedium,
-        color = heroBotPrimaryDark,
+        color = HeroBotPrimaryDark,
     )
 }
 
@@ -31,7 +31,7 @@ internal val deselectAllSourcesButtonContent: @Composable RowScope.() -> Unit = 
     Text(
         text = "إلغاء التحديد",
         style = MaterialTheme.typography.labelMedium,
-        color = heroBotTextSecondary,
+        color = HeroBotTextSecondary,
     )
 }
 

@@ -1,7 +1,7 @@
 /*
  * Provides button content leading to activation code entry. Each lambda lays out, inside the
- * button's RowScope, a key icon tinted heroBotPrimaryDark, an 8 dp spacer, then a bold label in
- * heroBotNavy. The two values are identical except for their label text, so any change to the
+ * button's RowScope, a key icon tinted HeroBotPrimaryDark, an 8 dp spacer, then a bold label in
+ * HeroBotNavy. The two values are identical except for their label text, so any change to the
  * icon, spacing or colors must be made in both to keep the buttons matching.
  */
 package com.jalvania.halwhatsapp.ui.screens
@@ -17,14 +17,14 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import com.jalvania.halwhatsapp.ui.theme.heroBotNavy
-import com.jalvania.halwhatsapp.ui.theme.heroBotPrimaryDark
+import com.jalvania.halwhatsapp.ui.theme.HeroBotNavy
+import com.jalvania.halwhatsapp.ui.theme.HeroBotPrimaryDark
 
 // Content of the outlined buttons that lead to activation code entry.
 internal val haveActivationCodeButtonContent: @Composable RowScope.() -> Unit = {
-    Icon(imageVector = Icons.Outlined.Key, contentDescription = null, tint = heroBotPrimaryDark)
+    Icon(imageVector = Icons.Outlined.Key, contentDescription = null, tint = HeroBotPrimaryDark)
     Spacer(modifier = Modifier.size(8.dp))
-    Text("لدي كود تفعيل", color = heroBotNavy, fontWeight = FontWeight.Bold)
+    Text("لدي كود تفعيل", color = HeroBotNavy, fontWeight = FontWeight.Bold)
 }
 
 /**
@@ -32,7 +32,7 @@ internal val haveActivationCodeButtonContent: @Composable RowScope.() -> Unit = 
  * null contentDescription leaves the label as the only text accessibility services read.
  */
 internal val haveTheActivationCodeButtonContent: @Composable RowScope.() -> Unit = {
-    Icon(imageVector = Icons.Outlined.Key, contentDescription = null, tint = heroBotPrimaryDark)
+    Icon(imageVector = Icons.Outlined.Key, contentDescription = null, tint = HeroBotPrimaryDark)
     Spacer(modifier = Modifier.size(8.dp))
-    Text("لدي كود التفعيل", color = heroBotNavy, fontWeight = FontWeight.Bold)
+    Text("لدي كود التفعيل", color = HeroBotNavy, fontWeight = FontWeight.Bold)
 }

@@ -54,12 +54,12 @@ import com.jalvania.halwhatsapp.ui.components.PlatformSectionTitle
 import com.jalvania.halwhatsapp.ui.components.PrimaryPlatformButton
 import com.jalvania.halwhatsapp.ui.components.SoftDashboardCard
 import com.jalvania.halwhatsapp.ui.components.StatusPill
-import com.jalvania.halwhatsapp.ui.theme.heroBotBackground
-import com.jalvania.halwhatsapp.ui.theme.heroBotBorder
-import com.jalvania.halwhatsapp.ui.theme.heroBotNavy
-import com.jalvania.halwhatsapp.ui.theme.heroBotTealDark
-import com.jalvania.halwhatsapp.ui.theme.heroBotTealPale
-import com.jalvania.halwhatsapp.ui.theme.heroBotTextSecondary
+import com.jalvania.halwhatsapp.ui.theme.HeroBotBackground
+import com.jalvania.halwhatsapp.ui.theme.HeroBotBorder
+import com.jalvania.halwhatsapp.ui.theme.HeroBotNavy
+import com.jalvania.halwhatsapp.ui.theme.HeroBotTealDark
+import com.jalvania.halwhatsapp.ui.theme.HeroBotTealPale
+import com.jalvania.halwhatsapp.ui.theme.HeroBotTextSecondary
 
 import java.text.NumberFormat
 import java.util.Locale
@@ -85,7 +85,7 @@ fun ContactNamingScreen(
  Column(
   modifier = Modifier
    .fillMaxSize()
-   .background(heroBotBackground)
+   .background(HeroBotBackground)
    .verticalScroll(rememberScrollState()),
  ) {
   HeroBotTopHeader(
@@ -130,13 +130,13 @@ fun ContactNamingScreen(
      .fillMaxWidth()
      .height(53.dp),
     shape = RoundedCornerShape(14.dp),
-    border = BorderStroke(1.dp, heroBotBorder),
+    border = BorderStroke(1.dp, HeroBotBorder),
    ) {
-    Icon(Icons.Rounded.ArrowBack, contentDescription = null, tint = heroBotTealDark)
+    Icon(Icons.Rounded.ArrowBack, contentDescription = null, tint = HeroBotTealDark)
     Spacer(Modifier.size(8.dp))
     Text(
      if (isExportFlow) "العودة لفلترة الدول" else "العودة للرئيسية",
-     color = heroBotNavy,
+     color = HeroBotNavy,
      fontWeight = FontWeight.Bold,
     )
    }
@@ -276,7 +276,7 @@ private fun NamingEditor(
   ) {
    Text(
     "معاينة الأسماء",
-    color = heroBotNavy,
+    color = HeroBotNavy,
     fontWeight = FontWeight.Bold,
     style = MaterialTheme.typography.titleMedium,
    )
@@ -285,8 +285,8 @@ private fun NamingEditor(
    if (exportCount != null) {
     StatusPill(
      text = "${formatNumber(exportCount)} جهة",
-     background = heroBotTealPale,
-     foreground = heroBotTealDark,
+     background = HeroBotTealPale,
+     foreground = HeroBotTealDark,
     )
    }
   }
@@ -321,7 +321,7 @@ private fun NamingEditor(
   } else {
    "سيُحفظ الرقم الدولي نفسه في عمود الاسم وعمود الهاتف."
   },
-  color = heroBotTextSecondary,
+  color = HeroBotTextSecondary,
   style = MaterialTheme.typography.bodySmall,
   modifier = Modifier.fillMaxWidth(),
   textAlign = TextAlign.Center,
@@ -343,7 +343,7 @@ private fun NamingModeRow(
   modifier = Modifier
    .fillMaxWidth()
    .background(
-    if (selected) heroBotTealPale else heroBotBackground,
+    if (selected) HeroBotTealPale else HeroBotBackground,
     RoundedCornerShape(15.dp),
    )
    .clickable(onClick = onClick)
@@ -354,15 +354,15 @@ private fun NamingModeRow(
   RadioButton(
    selected = selected,
    onClick = onClick,
-   colors = RadioButtonDefaults.colors(selectedColor = heroBotTealDark),
+   colors = RadioButtonDefaults.colors(selectedColor = HeroBotTealDark),
   )
 
   Column(Modifier.weight(1f)) {
-   Text(title, fontWeight = FontWeight.Bold, color = heroBotNavy)
+   Text(title, fontWeight = FontWeight.Bold, color = HeroBotNavy)
    Spacer(Modifier.height(2.dp))
    Text(
     description,
-    color = heroBotTextSecondary,
+    color = HeroBotTextSecondary,
     style = MaterialTheme.typography.bodySmall,
    )
   }
@@ -381,14 +381,14 @@ private fun NamingPreviewRow(
  Row(
   modifier = Modifier
    .fillMaxWidth()
-   .background(heroBotBackground, RoundedCornerShape(13.dp))
+   .background(HeroBotBackground, RoundedCornerShape(13.dp))
    .padding(horizontal = 13.dp, vertical = 11.dp),
   horizontalArrangement = Arrangement.SpaceBetween,
   verticalAlignment = Alignment.CenterVertically,
  ) {
   Text(
    text = name,
-   color = heroBotNavy,
+   color = HeroBotNavy,
    fontWeight = FontWeight.Bold,
    maxLines = 1,
    modifier = Modifier.weight(1f),
@@ -398,7 +398,7 @@ private fun NamingPreviewRow(
 
   Text(
    text = phone,
-   color = heroBotTextSecondary,
+   color = HeroBotTextSecondary,
    maxLines = 1,
    style = MaterialTheme.typography.bodySmall,
   )

@@ -47,13 +47,13 @@ import com.jalvania.halwhatsapp.ui.components.PlatformIconBox
 import com.jalvania.halwhatsapp.ui.components.PlatformPageTitle
 import com.jalvania.halwhatsapp.ui.components.PrimaryPlatformButton
 import com.jalvania.halwhatsapp.ui.components.SoftDashboardCard
-import com.jalvania.halwhatsapp.ui.theme.heroBotBackground
-import com.jalvania.halwhatsapp.ui.theme.heroBotBorder
-import com.jalvania.halwhatsapp.ui.theme.heroBotNavy
-import com.jalvania.halwhatsapp.ui.theme.heroBotPrimaryDark
-import com.jalvania.halwhatsapp.ui.theme.heroBotPrimaryMist
-import com.jalvania.halwhatsapp.ui.theme.heroBotPrimarySoft
-import com.jalvania.halwhatsapp.ui.theme.heroBotTextSecondary
+import com.jalvania.halwhatsapp.ui.theme.HeroBotBackground
+import com.jalvania.halwhatsapp.ui.theme.HeroBotBorder
+import com.jalvania.halwhatsapp.ui.theme.HeroBotNavy
+import com.jalvania.halwhatsapp.ui.theme.HeroBotPrimaryDark
+import com.jalvania.halwhatsapp.ui.theme.HeroBotPrimaryMist
+import com.jalvania.halwhatsapp.ui.theme.HeroBotPrimarySoft
+import com.jalvania.halwhatsapp.ui.theme.HeroBotTextSecondary
 
 /**
  * onBack goes to the header's start button and onOpenWebsite to the primary button, and neither is
@@ -67,7 +67,7 @@ fun ContactSplitterScreen(
 ) {
     // The outer column fills the screen with the theme background. The header is its first child
     // and sits outside the scrolling column, so it stays in place while the content scrolls.
-    Column(Modifier.fillMaxSize().background(heroBotBackground)) {
+    Column(Modifier.fillMaxSize().background(HeroBotBackground)) {
         HeroBotTopHeader(
             navigationIcon = Icons.Rounded.ArrowBack,
             navigationDescription = "العودة",
@@ -99,14 +99,14 @@ fun ContactSplitterScreen(
                     content = {
                         Text(
                             "متى تستخدم هذه الأداة؟",
-                            color = heroBotNavy,
+                            color = HeroBotNavy,
                             fontWeight = FontWeight.Bold,
                             style = MaterialTheme.typography.titleLarge
                         )
                         Spacer(Modifier.height(8.dp))
                         Text(
                             "عندما يحتوي ملف VCF على عدد كبير من جهات الاتصال، استخدم ً الأداة لتقسيمه إلى عدة ملفات. تظل جهات الاتصال كما هي، وينشئ البرنامج ملف أو أكثر تحتوي على العدد الذي تحدده.",
-                            color = heroBotTextSecondary,
+                            color = HeroBotTextSecondary,
                             style = MaterialTheme.typography.bodyMedium
                         )
                     }
@@ -131,7 +131,7 @@ fun ContactSplitterScreen(
                     content = {
                         Text(
                             "طريقة الاستخدام",
-                            color = heroBotNavy,
+                            color = HeroBotNavy,
                             fontWeight = FontWeight.Bold,
                             style = MaterialTheme.typography.titleLarge
                         )
@@ -147,21 +147,21 @@ fun ContactSplitterScreen(
                 Surface(
                     modifier = Modifier.fillMaxWidth(),
                     shape = RoundedCornerShape(16.dp),
-                    color = heroBotPrimaryMist,
-                    border = BorderStroke(1.dp, heroBotPrimarySoft)
+                    color = HeroBotPrimaryMist,
+                    border = BorderStroke(1.dp, HeroBotPrimarySoft)
                 ) {
                     Text(
                         buildAnnotatedString {
                             // Only the leading label gets the bold primary span. Text appended
                             // after the withStyle block falls back to the Text's own color,
-                            // heroBotTextSecondary.
-                            withStyle(SpanStyle(color = heroBotPrimaryDark, fontWeight = FontWeight.ExtraBold)) {
+                            // HeroBotTextSecondary.
+                            withStyle(SpanStyle(color = HeroBotPrimaryDark, fontWeight = FontWeight.ExtraBold)) {
                                 append("ملاحظة: ")
                             }
                             append("لا تقتصر الأداة على استيراد جهات اتصال جوجل. يمكنك استخدام الملفات بعد تقسيمها في برامج أخرى أو مستخدمين آخرين حسب نوع دعمهم لملفات VCF ومحدودية سعة المنصة؛ تأكد من مراجعة الدليل والمواصفات الفنية قبل الاعتماد عليها في أي استخدام آخر.")
                         },
                         modifier = Modifier.padding(12.dp),
-                        color = heroBotTextSecondary,
+                        color = HeroBotTextSecondary,
                         style = MaterialTheme.typography.bodyMedium
                     )
                 }
@@ -177,7 +177,7 @@ fun ContactSplitterScreen(
                 Text(
                     "سيتم فتح vcf.contacts-tool.example في المتصفح الخارجي.",
                     modifier = Modifier.fillMaxWidth(),
-                    color = heroBotTextSecondary,
+                    color = HeroBotTextSecondary,
                     textAlign = TextAlign.Center,
                     style = MaterialTheme.typography.bodySmall
                 )
@@ -199,7 +199,7 @@ private fun SplitLimitCard(title: String, description: String, icon: ImageVector
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(18.dp),
         color = Color.White,
-        border = BorderStroke(1.dp, heroBotBorder)
+        border = BorderStroke(1.dp, HeroBotBorder)
     ) {
         Row(
             modifier = Modifier.padding(16.dp),
@@ -210,9 +210,9 @@ private fun SplitLimitCard(title: String, description: String, icon: ImageVector
             // weight(1f) gives the text column all the width left after the icon and the 12.dp
             // gap. Long descriptions therefore wrap instead of pushing the icon out of the card.
             Column(Modifier.weight(1f)) {
-                Text(title, color = heroBotNavy, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
+                Text(title, color = HeroBotNavy, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
                 Spacer(Modifier.height(4.dp))
-                Text(description, color = heroBotTextSecondary, style = MaterialTheme.typography.bodyMedium)
+                Text(description, color = HeroBotTextSecondary, style = MaterialTheme.typography.bodyMedium)
             }
         }
     }
@@ -230,11 +230,11 @@ internal fun UsageStep(number: String, text: String) {
     ) {
         // The badge has no fixed width, so it grows with the number text plus its 9.dp horizontal
         // padding.
-        Surface(shape = RoundedCornerShape(9.dp), color = heroBotPrimarySoft) {
+        Surface(shape = RoundedCornerShape(9.dp), color = HeroBotPrimarySoft) {
             Text(
                 number,
                 modifier = Modifier.padding(horizontal = 9.dp, vertical = 4.dp),
-                color = heroBotPrimaryDark,
+                color = HeroBotPrimaryDark,
                 fontWeight = FontWeight.Bold,
                 textAlign = TextAlign.Center
             )
@@ -244,7 +244,7 @@ internal fun UsageStep(number: String, text: String) {
         Text(
             text,
             modifier = Modifier.weight(1f),
-            color = heroBotTextSecondary,
+            color = HeroBotTextSecondary,
             style = MaterialTheme.typography.bodyMedium
         )
     }

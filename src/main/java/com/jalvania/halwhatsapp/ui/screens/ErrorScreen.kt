@@ -31,17 +31,17 @@ import com.jalvania.halwhatsapp.ui.components.PlatformIconBox
 import com.jalvania.halwhatsapp.ui.components.PlatformPageTitle
 import com.jalvania.halwhatsapp.ui.components.PrimaryPlatformButton
 import com.jalvania.halwhatsapp.ui.components.SoftDashboardCard
-import com.jalvania.halwhatsapp.ui.theme.errorPale
-import com.jalvania.halwhatsapp.ui.theme.errorSoft
-import com.jalvania.halwhatsapp.ui.theme.heroBotBackground
-import com.jalvania.halwhatsapp.ui.theme.heroBotNavy
-import com.jalvania.halwhatsapp.ui.theme.heroBotTextSecondary
+import com.jalvania.halwhatsapp.ui.theme.ErrorPale
+import com.jalvania.halwhatsapp.ui.theme.ErrorSoft
+import com.jalvania.halwhatsapp.ui.theme.HeroBotBackground
+import com.jalvania.halwhatsapp.ui.theme.HeroBotNavy
+import com.jalvania.halwhatsapp.ui.theme.HeroBotTextSecondary
 
 @Composable
 fun ErrorScreen(message: String, onBack: () -> Unit) {
     // Background comes before verticalScroll, so it fills the viewport. rememberScrollState keeps
     // the scroll offset across recompositions, which lets the card be reached on short screens.
-    Column(Modifier.fillMaxSize().background(heroBotBackground).verticalScroll(rememberScrollState())) {
+    Column(Modifier.fillMaxSize().background(HeroBotBackground).verticalScroll(rememberScrollState())) {
         HeroBotTopHeader(Icons.Rounded.ArrowBack, "العودة", onBack)
         PlatformPageTitle("تعذر إكمال العملية", "تحقق من البيانات وحاول مرة أخرى")
         // spacedBy also inserts 14dp between the card and the trailing spacer, so the card ends up
@@ -49,13 +49,13 @@ fun ErrorScreen(message: String, onBack: () -> Unit) {
         Column(Modifier.padding(horizontal = 18.dp, vertical = 4.dp), verticalArrangement = Arrangement.spacedBy(14.dp)) {
             SoftDashboardCard {
                 Column(Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) {
-                    PlatformIconBox(Icons.Outlined.ErrorOutline, size = 68.dp, background = errorSoft, iconTint = errorPale)
+                    PlatformIconBox(Icons.Outlined.ErrorOutline, size = 68.dp, background = ErrorSoft, iconTint = ErrorPale)
                     Spacer(Modifier.height(17.dp))
-                    Text("لم نتمكن من إكمال العملية", color = heroBotNavy, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.headlineSmall)
+                    Text("لم نتمكن من إكمال العملية", color = HeroBotNavy, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.headlineSmall)
                     Spacer(Modifier.height(8.dp))
                     // The message is shown verbatim. An empty string still keeps both surrounding
                     // spacers, leaving an 8dp plus 20dp gap around a blank line.
-                    Text(message, color = heroBotTextSecondary, style = MaterialTheme.typography.bodyMedium)
+                    Text(message, color = HeroBotTextSecondary, style = MaterialTheme.typography.bodyMedium)
                     Spacer(Modifier.height(20.dp))
                     // There is no separate retry callback: this button passes the same onBack as
                     // the header, so pressing it behaves exactly like the back arrow.

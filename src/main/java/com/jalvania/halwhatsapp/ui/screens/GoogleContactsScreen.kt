@@ -78,13 +78,13 @@ import com.jalvania.halwhatsapp.ui.components.PrimaryPlatformButton
 import com.jalvania.halwhatsapp.ui.components.SoftDashboardCard
 import com.jalvania.halwhatsapp.ui.components.SoftProgressBar
 import com.jalvania.halwhatsapp.ui.components.StatusPill
-import com.jalvania.halwhatsapp.ui.theme.heroBotBackground
-import com.jalvania.halwhatsapp.ui.theme.heroBotBorder
-import com.jalvania.halwhatsapp.ui.theme.heroBotNavy
-import com.jalvania.halwhatsapp.ui.theme.heroBotTealDark
-import com.jalvania.halwhatsapp.ui.theme.heroBotTextSecondary
-import com.jalvania.halwhatsapp.ui.theme.success
-import com.jalvania.halwhatsapp.ui.theme.successPale
+import com.jalvania.halwhatsapp.ui.theme.HeroBotBackground
+import com.jalvania.halwhatsapp.ui.theme.HeroBotBorder
+import com.jalvania.halwhatsapp.ui.theme.HeroBotNavy
+import com.jalvania.halwhatsapp.ui.theme.HeroBotTealDark
+import com.jalvania.halwhatsapp.ui.theme.HeroBotTextSecondary
+import com.jalvania.halwhatsapp.ui.theme.Success
+import com.jalvania.halwhatsapp.ui.theme.SuccessPale
 import java.text.NumberFormat
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
@@ -431,7 +431,7 @@ fun GoogleContactsScreen(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(heroBotBackground),
+            .background(HeroBotBackground),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
@@ -480,7 +480,7 @@ fun GoogleContactsScreen(
                         Spacer(Modifier.height(16.dp))
                         Text(
                             text = "يستخدم حل واتساب صلاحية Google Contacts المعتمدة لقراءة جهات الاتصال والمقارنة، ثم يضيف فقط الأرقام الجديدة عند طلبك.",
-                            color = heroBotTextSecondary,
+                            color = HeroBotTextSecondary,
                             style = MaterialTheme.typography.bodyMedium
                         )
                         Spacer(Modifier.height(18.dp))
@@ -501,7 +501,7 @@ fun GoogleContactsScreen(
                                     .height(53.dp),
                                 enabled = uiState !is GoogleContactsUiState.Saving,
                                 shape = RoundedCornerShape(14.dp),
-                                border = BorderStroke(1.dp, heroBotBorder)
+                                border = BorderStroke(1.dp, HeroBotBorder)
                             ) { Text("إعادة القراءة") }
                         }
                     }
@@ -562,7 +562,7 @@ fun GoogleContactsScreen(
                                 Text(
                                     text = "${formatGoogleNumber(state.created)} / ${formatGoogleNumber(state.total)}",
                                     modifier = Modifier.fillMaxWidth(),
-                                    color = heroBotNavy,
+                                    color = HeroBotNavy,
                                     fontWeight = FontWeight.Bold,
                                     textAlign = TextAlign.Center
                                 )
@@ -573,7 +573,7 @@ fun GoogleContactsScreen(
                                     Text(
                                         "استئناف الحفظ تلقائياً خلال ${state.retryAfterSeconds} ثانية",
                                         modifier = Modifier.fillMaxWidth(),
-                                        color = heroBotTextSecondary,
+                                        color = HeroBotTextSecondary,
                                         textAlign = TextAlign.Center,
                                         style = MaterialTheme.typography.bodySmall
                                     )
@@ -600,7 +600,7 @@ fun GoogleContactsScreen(
                                         .fillMaxWidth()
                                         .height(53.dp),
                                     shape = RoundedCornerShape(14.dp),
-                                    border = BorderStroke(1.dp, heroBotBorder)
+                                    border = BorderStroke(1.dp, HeroBotBorder)
                                 ) { Text("إعادة قراءة حساب Google") }
                             }
                         }
@@ -627,7 +627,7 @@ fun GoogleContactsScreen(
                                     .fillMaxWidth()
                                     .height(53.dp),
                                 shape = RoundedCornerShape(14.dp),
-                                border = BorderStroke(1.dp, heroBotBorder)
+                                border = BorderStroke(1.dp, HeroBotBorder)
                             ) { Text("فصل حساب Google") }
                         }
                     }
@@ -681,7 +681,7 @@ private fun GoogleAccountCard(snapshot: GoogleContactsSnapshot) {
         Spacer(Modifier.height(10.dp))
         GoogleMetric("أرقام الهاتف للمقارنة", formatGoogleNumber(snapshot.normalizedPhoneNumbers.size))
         Spacer(Modifier.height(12.dp))
-        StatusPill("جاهز للمقارنة", background = successPale, foreground = success)
+        StatusPill("جاهز للمقارنة", background = SuccessPale, foreground = Success)
     }
 }
 
@@ -732,7 +732,7 @@ private fun GoogleComparisonCard(
         // No new numbers shows a status pill and no button, so onSave cannot open the dialog with
         // an empty list.
         if (comparison.newCount <= 0) {
-            StatusPill("لا توجد أرقام جديدة للحفظ", background = successPale, foreground = success)
+            StatusPill("لا توجد أرقام جديدة للحفظ", background = SuccessPale, foreground = Success)
         } else if (freeAuthorizedNew == 0) {
             PrimaryPlatformButton(
                 text = "عرض الخطط",
@@ -756,11 +756,11 @@ private fun GoogleComparisonCard(
 @Composable
 private fun GoogleMetric(label: String, value: String, highlighted: Boolean = false) {
     Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
-        Text(label, modifier = Modifier.weight(1f), color = heroBotTextSecondary, style = MaterialTheme.typography.bodyMedium)
+        Text(label, modifier = Modifier.weight(1f), color = HeroBotTextSecondary, style = MaterialTheme.typography.bodyMedium)
         Spacer(Modifier.size(12.dp))
         Text(
             text = value,
-            color = if (highlighted) heroBotTealDark else heroBotNavy,
+            color = if (highlighted) HeroBotTealDark else HeroBotNavy,
             fontWeight = FontWeight.Bold,
             style = if (highlighted) MaterialTheme.typography.titleLarge else MaterialTheme.typography.titleMedium
         )

@@ -20,10 +20,10 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.jalvania.halwhatsapp.google.GoogleContactsComparison
 import com.jalvania.halwhatsapp.google.GoogleContactsSnapshot
-import com.jalvania.halwhatsapp.ui.theme.heroBotNavy
-import com.jalvania.halwhatsapp.ui.theme.heroBotTealDark
-import com.jalvania.halwhatsapp.ui.theme.heroBotTealPale
-import com.jalvania.halwhatsapp.ui.theme.heroBotTextSecondary
+import com.jalvania.halwhatsapp.ui.theme.HeroBotNavy
+import com.jalvania.halwhatsapp.ui.theme.HeroBotTealDark
+import com.jalvania.halwhatsapp.ui.theme.HeroBotTealPale
+import com.jalvania.halwhatsapp.ui.theme.HeroBotTextSecondary
 
 sealed class GoogleContactsUiState {
     data object NotConnected : GoogleContactsUiState()
@@ -45,10 +45,10 @@ sealed class GoogleContactsUiState {
 @Composable
 fun PremiumLoadingState(title: String, subtitle: String, modifier: Modifier = Modifier) {
     Column(modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) {
-        CircularProgressIndicator(Modifier.size(32.dp), color = heroBotTealDark, strokeWidth = 3.dp, trackColor = heroBotTealPale)
+        CircularProgressIndicator(Modifier.size(32.dp), color = HeroBotTealDark, strokeWidth = 3.dp, trackColor = HeroBotTealPale)
         Spacer(Modifier.height(14.dp))
-        Text(title, color = heroBotNavy, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
+        Text(title, color = HeroBotNavy, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
         Spacer(Modifier.height(6.dp))
-        Text(subtitle, color = heroBotTextSecondary, style = MaterialTheme.typography.bodySmall, textAlign = TextAlign.Center)
+        Text(subtitle, color = HeroBotTextSecondary, style = MaterialTheme.typography.bodySmall, textAlign = TextAlign.Center)
     }
 }

@@ -61,12 +61,12 @@ import com.jalvania.halwhatsapp.ui.components.PlatformSectionTitle
 import com.jalvania.halwhatsapp.ui.components.PrimaryPlatformButton
 import com.jalvania.halwhatsapp.ui.components.SoftDashboardCard
 import com.jalvania.halwhatsapp.ui.components.StatusPill
-import com.jalvania.halwhatsapp.ui.theme.heroBotBackground
-import com.jalvania.halwhatsapp.ui.theme.heroBotBorder
-import com.jalvania.halwhatsapp.ui.theme.heroBotNavy
-import com.jalvania.halwhatsapp.ui.theme.heroBotPrimaryDark
-import com.jalvania.halwhatsapp.ui.theme.heroBotPrimarySoft
-import com.jalvania.halwhatsapp.ui.theme.heroBotTextSecondary
+import com.jalvania.halwhatsapp.ui.theme.HeroBotBackground
+import com.jalvania.halwhatsapp.ui.theme.HeroBotBorder
+import com.jalvania.halwhatsapp.ui.theme.HeroBotNavy
+import com.jalvania.halwhatsapp.ui.theme.HeroBotPrimaryDark
+import com.jalvania.halwhatsapp.ui.theme.HeroBotPrimarySoft
+import com.jalvania.halwhatsapp.ui.theme.HeroBotTextSecondary
 
 import java.text.NumberFormat
 import java.util.Locale
@@ -123,7 +123,7 @@ fun ResultScreen(
                 Text(
                     "عند الانتقال لعملية جديدة سيتم الاستغناء عند الأرقام المستخرجة " +
                         "لذا تأكد من حفظ الأرقام قبل بدأ عملية جديدة",
-                    color = heroBotTextSecondary
+                    color = HeroBotTextSecondary
                 )
             },
             confirmButton = {
@@ -150,7 +150,7 @@ fun ResultScreen(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(heroBotBackground),
+            .background(HeroBotBackground),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
@@ -244,7 +244,7 @@ fun ResultScreen(
                             } else {
                                 "رصيد التجربة المجانية"
                             },
-                            color = heroBotNavy,
+                            color = HeroBotNavy,
                             fontWeight = FontWeight.Bold,
                             style = MaterialTheme.typography.titleMedium
                         )
@@ -275,7 +275,7 @@ fun ResultScreen(
                             } else {
                                 "سيتم التحقق من رصيدك عند أول عملية حفظ أو تصدير."
                             },
-                            color = heroBotTextSecondary,
+                            color = HeroBotTextSecondary,
                             style = MaterialTheme.typography.bodyMedium
                         )
                         // The plans button appears only when the trial is exhausted and no
@@ -428,15 +428,15 @@ private fun ResultTagRow(label: String, value: String) {
     ) {
         Text(
             text = label,
-            color = heroBotNavy,
+            color = HeroBotNavy,
             fontWeight = FontWeight.Bold,
             style = MaterialTheme.typography.bodyMedium
         )
         Spacer(Modifier.size(10.dp))
         StatusPill(
             text = value,
-            background = heroBotPrimarySoft,
-            foreground = heroBotPrimaryDark
+            background = HeroBotPrimarySoft,
+            foreground = HeroBotPrimaryDark
         )
     }
 }
@@ -456,17 +456,17 @@ private fun OutlinedActionButton(
             .fillMaxWidth()
             .height(53.dp),
         shape = RoundedCornerShape(14.dp),
-        border = BorderStroke(1.dp, heroBotBorder)
+        border = BorderStroke(1.dp, HeroBotBorder)
     ) {
         // The icon is decorative, with a null content description, because the text beside it
         // already names the action for accessibility services.
         Icon(
             imageVector = icon,
                 contentDescription = null,
-                tint = heroBotPrimaryDark
+                tint = HeroBotPrimaryDark
             )
         Spacer(Modifier.size(8.dp))
-        Text(text = text, color = heroBotNavy, fontWeight = FontWeight.Bold)
+        Text(text = text, color = HeroBotNavy, fontWeight = FontWeight.Bold)
     }
 }
 
@@ -480,7 +480,7 @@ private fun ResultMetric(label: String, value: String, highlighted: Boolean = fa
         modifier = Modifier
             .fillMaxWidth()
             .background(
-                if (highlighted) heroBotPrimarySoft else heroBotBackground,
+                if (highlighted) HeroBotPrimarySoft else HeroBotBackground,
                 RoundedCornerShape(16.dp)
             )
             .padding(horizontal = 16.dp, vertical = 15.dp),
@@ -492,13 +492,13 @@ private fun ResultMetric(label: String, value: String, highlighted: Boolean = fa
         Text(
             text = label,
             modifier = Modifier.weight(1f),
-            color = heroBotNavy,
+            color = HeroBotNavy,
             fontWeight = FontWeight.Bold
         )
         Spacer(Modifier.size(12.dp))
         Text(
             text = value,
-            color = heroBotPrimaryDark,
+            color = HeroBotPrimaryDark,
             fontSize = if (highlighted) 28.sp else 20.sp,
             fontWeight = FontWeight.Bold
         )

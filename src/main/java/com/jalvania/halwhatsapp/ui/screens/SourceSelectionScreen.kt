@@ -41,10 +41,10 @@ import com.jalvania.halwhatsapp.ui.components.PlatformPageTitle
 import com.jalvania.halwhatsapp.ui.components.PrimaryPlatformButton
 import com.jalvania.halwhatsapp.ui.components.SoftDashboardCard
 import com.jalvania.halwhatsapp.ui.components.StatusPill
-import com.jalvania.halwhatsapp.ui.theme.heroBotBackground
-import com.jalvania.halwhatsapp.ui.theme.heroBotNavy
-import com.jalvania.halwhatsapp.ui.theme.heroBotTealDark
-import com.jalvania.halwhatsapp.ui.theme.heroBotTextSecondary
+import com.jalvania.halwhatsapp.ui.theme.HeroBotBackground
+import com.jalvania.halwhatsapp.ui.theme.HeroBotNavy
+import com.jalvania.halwhatsapp.ui.theme.HeroBotTealDark
+import com.jalvania.halwhatsapp.ui.theme.HeroBotTextSecondary
 
 @Composable
 fun SourceSelectionScreen(
@@ -58,7 +58,7 @@ fun SourceSelectionScreen(
     val visible = sources.filter { query.isBlank() || it.name.contains(query.trim(), ignoreCase = true) }
     val chosenNumbers = sources.filter { it.key in selectedKeys }.flatMap { it.numbers }.distinct()
 
-    Column(Modifier.fillMaxSize().background(heroBotBackground)) {
+    Column(Modifier.fillMaxSize().background(HeroBotBackground)) {
         HeroBotTopHeader(Icons.Rounded.ArrowBack, "العودة", onBack)
         PlatformPageTitle("اختيار المصادر", "حدد المحادثات والمجموعات والتصنيفات التي تريد أرقامها")
         Column(Modifier.padding(horizontal = 18.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
@@ -73,7 +73,7 @@ fun SourceSelectionScreen(
             )
             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
                 TextButton(onClick = { onSelectionChange(sources.map { it.key }.toSet()) }, content = selectAllSourcesButtonContent)
-                Text("${chosenNumbers.size} رقم", color = heroBotTealDark, fontWeight = FontWeight.Bold)
+                Text("${chosenNumbers.size} رقم", color = HeroBotTealDark, fontWeight = FontWeight.Bold)
                 TextButton(onClick = { onSelectionChange(emptySet()) }, content = deselectAllSourcesButtonContent)
             }
         }
@@ -83,17 +83,17 @@ fun SourceSelectionScreen(
             verticalArrangement = Arrangement.spacedBy(9.dp),
         ) {
             if (visible.isEmpty()) {
-                item { Text("لا توجد مصادر مطابقة.", color = heroBotTextSecondary, modifier = Modifier.padding(12.dp)) }
+                item { Text("لا توجد مصادر مطابقة.", color = HeroBotTextSecondary, modifier = Modifier.padding(12.dp)) }
             }
             items(visible, key = { it.key }) { source ->
                 val selected = source.key in selectedKeys
                 val toggle = { onSelectionChange(if (selected) selectedKeys - source.key else selectedKeys + source.key) }
                 SoftDashboardCard(Modifier.clickable(onClick = toggle), PaddingValues(horizontal = 14.dp, vertical = 10.dp), highlighted = false) {
                     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                        Checkbox(selected, { toggle() }, colors = CheckboxDefaults.colors(checkedColor = heroBotTealDark))
+                        Checkbox(selected, { toggle() }, colors = CheckboxDefaults.colors(checkedColor = HeroBotTealDark))
                         Column(Modifier.weight(1f)) {
-                            Text(source.name, color = heroBotNavy, fontWeight = FontWeight.Bold)
-                            Text(source.kind.label, color = heroBotTextSecondary, style = MaterialTheme.typography.bodySmall)
+                            Text(source.name, color = HeroBotNavy, fontWeight = FontWeight.Bold)
+                            Text(source.kind.label, color = HeroBotTextSecondary, style = MaterialTheme.typography.bodySmall)
                         }
                         StatusPill("${source.numbers.size}")
                     }
