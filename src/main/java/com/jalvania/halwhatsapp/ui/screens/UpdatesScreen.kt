@@ -2,7 +2,7 @@
  * The update check: a spinner while the backend is asked, "up to date" when the latest version code
  * is not above this build's, otherwise the new version's name and a button that opens its update
  * page. A failed check says why; check again asks once more. Its pieces come from
- * ComposableSingletonsUpdatesScreen.
+ * UpdatesScreenContent.
  */
 package com.jalvania.halwhatsapp.ui.screens
 
@@ -51,9 +51,9 @@ fun UpdatesScreen(
         Column(Modifier.padding(horizontal = 18.dp, vertical = 4.dp), verticalArrangement = Arrangement.spacedBy(14.dp)) {
             SoftDashboardCard {
                 when {
-                    checking -> ComposableSingletonsUpdatesScreen.checkingIndicator()
+                    checking -> UpdatesScreenContent.checkingIndicator()
                     failureMessage != null -> PlatformSectionTitle(Icons.Outlined.CloudOff, "تعذر التحقق من التحديثات", failureMessage)
-                    latestVersion == null || latestVersion.code <= APP_VERSION_CODE -> ComposableSingletonsUpdatesScreen.upToDateSection()
+                    latestVersion == null || latestVersion.code <= APP_VERSION_CODE -> UpdatesScreenContent.upToDateSection()
                     else -> {
                         PlatformSectionTitle(Icons.Outlined.SystemUpdate, "يتوفر إصدار جديد", "الإصدار ${latestVersion.name}")
                         Spacer(Modifier.height(16.dp))
@@ -67,7 +67,7 @@ fun UpdatesScreen(
                 modifier = Modifier.fillMaxWidth().height(53.dp),
                 shape = RoundedCornerShape(14.dp),
                 border = BorderStroke(1.dp, HeroBotBorder),
-                content = ComposableSingletonsUpdatesScreen.checkAgainButtonContent,
+                content = UpdatesScreenContent.checkAgainButtonContent,
             )
         }
     }

@@ -27,7 +27,7 @@ import com.jalvania.halwhatsapp.ui.theme.HeroBotTextSecondary
 import com.jalvania.halwhatsapp.ui.theme.ErrorSoft
 
 @Suppress("FunctionName")
-internal object HomeScreenKt {
+internal object HomeScreenContent {
     /**
      * Bold weight marks this as the primary action. startNewOperationSecondaryText renders the
      * same string without bold, in the secondary color.

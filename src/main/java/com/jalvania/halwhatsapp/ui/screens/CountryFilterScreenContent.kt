@@ -33,9 +33,9 @@ import com.jalvania.halwhatsapp.ui.theme.HeroBotTextSecondary
  * a button body, plain lambdas fill text-field slots or a card, and LazyItemScope lambdas serve as
  * lazy-list items.
  */
-internal object `ComposableSingletonsCountryFilterScreenKt` {
+internal object CountryFilterScreenContent {
     // Content of the "back to home" outlined button.
-    internal val `lambda$553358325`: @Composable RowScope.() -> Unit = {
+    internal val backToHomeButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Rounded.ArrowBack,
             contentDescription = null,
@@ -50,12 +50,12 @@ internal object `ComposableSingletonsCountryFilterScreenKt` {
     }
 
     // Placeholder of the search field.
-    internal val `lambda$1472707717`: @Composable () -> Unit = {
+    internal val searchPlaceholder: @Composable () -> Unit = {
         Text(text = "ابحث باسم الدولة أو مفتاحها")
     }
 
     // Leading icon of the search field.
-    internal val `lambda$_1483767324`: @Composable () -> Unit = {
+    internal val searchLeadingIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Outlined.Search,
             contentDescription = null,
@@ -68,7 +68,7 @@ internal object `ComposableSingletonsCountryFilterScreenKt` {
      * is set, so the icon and text take the content colour supplied by the caller rather than the
      * fixed theme colours used by the back button.
      */
-    internal val `lambda$699932333`: @Composable RowScope.() -> Unit = {
+    internal val selectAllButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Outlined.CheckCircle,
             contentDescription = null,
@@ -81,12 +81,12 @@ internal object `ComposableSingletonsCountryFilterScreenKt` {
      * Clear-selection body holds only bold text with no icon. Like the select-all body, it takes
      * the caller's content colour.
      */
-    internal val `lambda$20636964`: @Composable RowScope.() -> Unit = {
+    internal val clearSelectionButtonContent: @Composable RowScope.() -> Unit = {
         Text(text = "إلغاء التحديد", fontWeight = FontWeight.Bold)
     }
 
     // Message shown when no country matches the search text.
-    internal val `lambda$1020560882`: @Composable () -> Unit = {
+    internal val noMatchMessage: @Composable () -> Unit = {
         Text(
             text = "لا توجد دولة مطابقة لعبارة البحث.",
             modifier = Modifier.fillMaxWidth(),
@@ -100,15 +100,15 @@ internal object `ComposableSingletonsCountryFilterScreenKt` {
      * set to false. The message val is read only when this item composes, so its place in the
      * object's declaration order has no effect.
      */
-    internal val `lambda$_52920890`: @Composable LazyItemScope.() -> Unit = {
-        SoftDashboardCard(highlighted = false, content = `lambda$1020560882`)
+    internal val noMatchItem: @Composable LazyItemScope.() -> Unit = {
+        SoftDashboardCard(highlighted = false, content = noMatchMessage)
     }
 
     /**
      * Stand-alone lazy-list item that adds nothing but 6 dp of vertical space between its
      * neighbouring items.
      */
-    internal val `lambda$_1732364245`: @Composable LazyItemScope.() -> Unit = {
+    internal val listSpacerItem: @Composable LazyItemScope.() -> Unit = {
         Spacer(modifier = Modifier.height(6.dp))
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Holds fixed composable content for the Google contacts screen: button labels, a loading block
  * and icon-plus-label rows, with Arabic text and theme colours. Each piece is a composable lambda
- * field paired with a composableLambdaInstance whose key matches the number in the field name.
+ * field, named with Block, paired with a composableLambdaInstance under the name without it.
  * None of the lambdas captures outside values, so each one is built once, when the object is first
  * used, and can be reused by every composition.
  */
@@ -37,8 +37,8 @@ import com.jalvania.halwhatsapp.ui.theme.HeroBotTealDark
 /**
  * The titles read "Save contacts to Google", "Cancel" and "Save now".
  */
-internal object ComposableSingletonsGoogleContactsScreen {
-    var `lambda-469502915`: @Composable () -> Unit = {
+internal object GoogleContactsScreenContent {
+    var saveDialogTitleBlock: @Composable () -> Unit = {
         Text("حفظ جهات الاتصال في Google")
     }
 
@@ -47,41 +47,41 @@ internal object ComposableSingletonsGoogleContactsScreen {
      * afterwards does not change what this instance renders; tracked = false fits content that
      * reads no captured state.
      */
-    internal val `lambda$469502915` = composableLambdaInstance(
+    internal val saveDialogTitle = composableLambdaInstance(
         key = 469502915,
         tracked = false,
-        block = `lambda-469502915`,
+        block = saveDialogTitleBlock,
     )
     /**
      * The RowScope receiver means this can only be composed inside a Row-scoped slot, such as
      * button content.
      */
-    var `lambda-1768738984`: @Composable RowScope.() -> Unit = {
+    var cancelButtonContentBlock: @Composable RowScope.() -> Unit = {
         Text("إلغاء")
     }
 
-    internal val `lambda$1768738984` = composableLambdaInstance(
+    internal val cancelButtonContent = composableLambdaInstance(
         key = 1768738984,
         tracked = false,
-        block = `lambda-1768738984`,
+        block = cancelButtonContentBlock,
     )
     /**
      * This is the bold confirming label, set against the plain cancel label above.
      */
-    var `lambda-581761642`: @Composable RowScope.() -> Unit = {
+    var saveNowButtonContentBlock: @Composable RowScope.() -> Unit = {
         Text("حفظ الآن", fontWeight = FontWeight.Bold)
     }
 
-    internal val `lambda$581761642` = composableLambdaInstance(
+    internal val saveNowButtonContent = composableLambdaInstance(
         key = 581761642,
         tracked = false,
-        block = `lambda-581761642`,
+        block = saveNowButtonContentBlock,
     )
     /**
      * The loading block shows a centred 32 dp spinner with a 3 dp stroke, a 14 dp gap, then a bold
      * centred message saying Google contacts are being read and compared.
      */
-    var `lambda--280684217`: @Composable () -> Unit = {
+    var loadingIndicatorBlock: @Composable () -> Unit = {
         Column(
             modifier = Modifier.fillMaxWidth(),
             verticalArrangement = Arrangement.Top,
@@ -102,16 +102,16 @@ internal object ComposableSingletonsGoogleContactsScreen {
         }
     }
 
-    internal val `lambda$-280684217` = composableLambdaInstance(
+    internal val loadingIndicator = composableLambdaInstance(
         key = -280684217,
         tracked = false,
-        block = `lambda--280684217`,
+        block = loadingIndicatorBlock,
     )
     /**
      * The icon has a null description, so the label "Refresh comparison" carries the meaning; the
      * 8 dp spacer separates icon and text inside the row.
      */
-    var `lambda--314641007`: @Composable RowScope.() -> Unit = {
+    var refreshComparisonButtonContentBlock: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Outlined.Refresh,
             contentDescription = null,
@@ -125,16 +125,16 @@ internal object ComposableSingletonsGoogleContactsScreen {
         )
     }
 
-    internal val `lambda$-314641007` = composableLambdaInstance(
+    internal val refreshComparisonButtonContent = composableLambdaInstance(
         key = -314641007,
         tracked = false,
-        block = `lambda--314641007`,
+        block = refreshComparisonButtonContentBlock,
     )
     /**
      * Both icon and label use ErrorSoft rather than the teal and navy pair of the refresh rows;
      * the text reads "Disconnect / change Google account".
      */
-    var `lambda--698167793`: @Composable RowScope.() -> Unit = {
+    var disconnectButtonContentBlock: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Outlined.LinkOff,
             contentDescription = null,
@@ -148,16 +148,16 @@ internal object ComposableSingletonsGoogleContactsScreen {
         )
     }
 
-    internal val `lambda$-698167793` = composableLambdaInstance(
+    internal val disconnectButtonContent = composableLambdaInstance(
         key = -698167793,
         tracked = false,
-        block = `lambda--698167793`,
+        block = disconnectButtonContentBlock,
     )
     /**
      * This row has the same layout and Refresh icon as the comparison row but a different label,
      * "Refresh Google contacts", so the two are distinct pieces of content.
      */
-    var `lambda--1939299437`: @Composable RowScope.() -> Unit = {
+    var refreshContactsButtonContentBlock: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Outlined.Refresh,
             contentDescription = null,
@@ -171,9 +171,9 @@ internal object ComposableSingletonsGoogleContactsScreen {
         )
     }
 
-    internal val `lambda$-1939299437` = composableLambdaInstance(
+    internal val refreshContactsButtonContent = composableLambdaInstance(
         key = -1939299437,
         tracked = false,
-        block = `lambda--1939299437`,
+        block = refreshContactsButtonContentBlock,
     )
 }

@@ -26,9 +26,9 @@ import com.jalvania.halwhatsapp.ui.theme.HeroBotTealDark
  * caller. Their RowScope receiver means they can only be passed where row content is expected,
  * such as a button body.
  */
-internal object `ComposableSingletonsContactUsScreenKt` {
+internal object ContactUsScreenContent {
     // Content of the "visit website" outlined button.
-    internal val `lambda$1010135910`: @Composable RowScope.() -> Unit = {
+    internal val visitWebsiteButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Outlined.Language,
             contentDescription = null,
@@ -43,7 +43,7 @@ internal object `ComposableSingletonsContactUsScreenKt` {
     }
 
     // Content of the "send e-mail" outlined button.
-    internal val `lambda$_1939077179`: @Composable RowScope.() -> Unit = {
+    internal val sendEmailButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Outlined.Email,
             contentDescription = null,

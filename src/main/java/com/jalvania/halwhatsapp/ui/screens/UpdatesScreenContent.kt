@@ -38,10 +38,9 @@ import com.jalvania.halwhatsapp.ui.theme.SuccessPale
  * Keeping the lambdas as vals on an object means each one is created once and shared by every
  * caller, so recomposition always gets the same lambda instance.
  */
-object ComposableSingletonsUpdatesScreen {
+object UpdatesScreenContent {
 
     // قسم الحالة عند عدم وجود تحديث (أيقونة CheckCircle + StatusPill "محدّث ✓").
-    // النص العربي وألوان الـ tokens محفوظة كما هي.
     val upToDateSection: @Composable () -> Unit = {
         PlatformSectionTitle(
             icon = Icons.Outlined.CheckCircle,

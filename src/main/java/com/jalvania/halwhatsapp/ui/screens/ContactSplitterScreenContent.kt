@@ -32,13 +32,13 @@ import com.jalvania.halwhatsapp.ui.theme.HeroBotNavy
 import com.jalvania.halwhatsapp.ui.theme.HeroBotPrimaryDark
 import com.jalvania.halwhatsapp.ui.theme.HeroBotTextSecondary
 
-internal object `ComposableSingletonsContactSplitterScreenKt` {
+internal object ContactSplitterScreenContent {
     /**
      * Header row: the icon box keeps its own size while the text column gets the rest of the width
      * through weight(1f). A long description therefore wraps instead of pushing the icon out of
      * view.
      */
-    internal val `lambda$1808646957`: @Composable () -> Unit = {
+    internal val header: @Composable () -> Unit = {
         Row(
             Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.spacedBy(12.dp),
@@ -72,7 +72,7 @@ internal object `ComposableSingletonsContactSplitterScreenKt` {
      * stack. The step labels are passed as strings, and the order of the UsageStep calls is the
      * order shown.
      */
-    internal val `lambda$1849909910`: @Composable () -> Unit = {
+    internal val usageGuide: @Composable () -> Unit = {
         Text(
             text = "طريقة الاستخدام",
             style = MaterialTheme.typography.titleMedium,
@@ -90,7 +90,7 @@ internal object `ComposableSingletonsContactSplitterScreenKt` {
      * Info note row: Alignment.Top keeps the icon level with the first line when the text wraps to
      * several lines.
      */
-    internal val `lambda$1211082078`: @Composable () -> Unit = {
+    internal val infoNote: @Composable () -> Unit = {
         Row(
             Modifier.padding(15.dp),
             horizontalArrangement = Arrangement.spacedBy(10.dp),
