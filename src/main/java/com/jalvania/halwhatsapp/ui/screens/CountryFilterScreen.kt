@@ -47,6 +47,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
@@ -323,7 +324,7 @@ private fun CountrySelectionRow(
             Checkbox(
                 checked = selected,
                 onCheckedChange = { onToggle() },
-                colors = CheckboxDefaults.colors(checkedColor = HeroBotTealDark, uncheckedColor = HeroBotTextSecondary, checkmarkColor = androidx.compose.ui.graphics.Color.White)
+                colors = CheckboxDefaults.colors(checkedColor = HeroBotTealDark, uncheckedColor = HeroBotTextSecondary, checkmarkColor = Color.White)
             )
             Icon(
                 imageVector = Icons.Outlined.Public,

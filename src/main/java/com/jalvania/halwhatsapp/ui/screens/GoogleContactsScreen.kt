@@ -126,7 +126,7 @@ fun GoogleContactsScreen(
     val authorizationRequest = remember {
         AuthorizationRequest.builder()
             .setRequestedScopes(listOf(requestedScope))
-            .setPrompt(2)
+            .setPrompt(AuthorizationRequest.Prompt.SELECT_ACCOUNT)
             .build()
     }
 
@@ -271,7 +271,7 @@ fun GoogleContactsScreen(
         scope.launch {
             // Paid plans save every new number. Free plans fetch the authorized set again and keep
             // only new numbers found in it. For new [A,B,C] and fresh {B,D}, the result is [B].
-            val paidAuthorizedNumbers = if (isPaid) {
+            val authorizedNumbers = if (isPaid) {
                 comparison.newNumbers
             } else {
                 // Free plans only save the numbers authorized for this run.
@@ -295,7 +295,7 @@ fun GoogleContactsScreen(
             }
             // Reached when none of the new numbers is in a non-empty authorized set. A paid list
             // cannot be empty here, because empty newNumbers returned earlier.
-            if (paidAuthorizedNumbers.isEmpty()) {
+            if (authorizedNumbers.isEmpty()) {
                 Toast.makeText(
                     context,
                     "تم استخدام الحصة المجانية المسموح بها لهذه العملية. يمكنك الترقية لحفظ أرقام إضافية.",
@@ -324,7 +324,7 @@ fun GoogleContactsScreen(
             }
             // The index is the position within the authorized list, starting at 0, so names follow
             // that list's order rather than the original new-number order.
-            val contactsToCreate = paidAuthorizedNumbers.mapIndexed { index, phone ->
+            val contactsToCreate = authorizedNumbers.mapIndexed { index, phone ->
                 GoogleContactToCreate(
                     displayName = optionsForRun.nameFor(phone, index),
                     phoneNumber = phone
@@ -332,7 +332,7 @@ fun GoogleContactsScreen(
             }
             // Narrows newNumbers to the list actually being created, so Saving and Saved report
             // what this run attempts.
-            val effectiveComparison = comparison.copy(newNumbers = paidAuthorizedNumbers)
+            val effectiveComparison = comparison.copy(newNumbers = authorizedNumbers)
             // Shows 0 of total right away, before the first network call returns.
             uiState = GoogleContactsUiState.Saving(
                 snapshot = snapshot,
@@ -359,7 +359,7 @@ fun GoogleContactsScreen(
                     }
                 }
             }.onSuccess { saveResult ->
-                sessionSavedNumbers = sessionSavedNumbers + paidAuthorizedNumbers.take(saveResult.createdCount)
+                sessionSavedNumbers = sessionSavedNumbers + authorizedNumbers.take(saveResult.createdCount)
                 // Records the options used and how many were created, for the preference store
                 // that load() reads on the next custom-sequence save. The first createdCount
                 // authorized numbers are also added to the session set just above.

@@ -255,8 +255,7 @@ private fun PricingCard(item: MobilePlanInfo, isFeatured: Boolean, onBuy: () -> 
                 }
                 // A null or blank price is rendered as a dash by money, so the card never shows an
                 // empty price slot.
-                val priceText = money(item.price, item.currency)
-                Text(priceText, color = HeroBotPrimaryDark, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.headlineSmall)
+                Text(money(item.price, item.currency), color = HeroBotPrimaryDark, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.headlineSmall)
             }
         }
         Spacer(Modifier.height(16.dp))
